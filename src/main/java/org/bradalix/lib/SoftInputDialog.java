@@ -1,0 +1,419 @@
+package org.bradalix.lib;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sy.szjcz.mi.R;
+
+public class SoftInputDialog extends Dialog {
+    public static SoftInputDialog currentInstance;
+    public final int requestId;
+    private TextView messageView;
+    private EditText inputField;
+    private Button confirmButton;
+    private final String titleText;
+    private final String initialText;
+    private final String hintText;
+    private final int inputKind;
+    private final int capitalizationKind;
+    private final int keepOpenOnDone;
+    private final int imeActionKind;
+    private final int maxLength;
+    private final int initialSelection;
+
+    /* Input type codes */
+    private final int typeCode0 = 0; // Multi-line text
+    private final int typeCode1 = 1; // Email
+    private final int typeCode2 = 2; // Signed number
+    private final int typeCode3 = 3; // Phone
+    private final int typeCode4 = 4; // URI
+    private final int typeCode5 = 5; // Signed decimal
+    private final int typeCode6 = 6; // Single-line text
+
+    /* Input flag codes */
+    private final int flagCode0 = 0; // None
+    private final int flagCode1 = 1; // Password
+    private final int flagCode2 = 2; // No suggestions
+    private final int flagCode3 = 3; // Caps words
+    private final int flagCode4 = 4; // Caps sentences
+    private final int flagCode5 = 5; // Caps characters
+
+    /* IME action codes */
+    private final int imeCode0 = 0; // None
+    private final int imeCode1 = 1; // Done
+    private final int imeCode2 = 2; // Send
+    private final int imeCode3 = 3; // Search
+    private final int imeCode4 = 4; // Go
+
+    private int inputClass; /* Input class and variation */
+    private int inputFlags; /* Input flags */
+
+    public boolean keyboardShown = false;
+    private int cachedScreenHeight = 0;
+
+    public SoftInputDialog(Context context, int id, String title, String initial, String hint, int inputType, int capFlag, int keepDialog, int imeKind, int maxLen, int initialSelection) {
+        super(context, getDialogTheme());
+        requestId = id;
+        titleText = title;
+        initialText = initial;
+        hintText = hint;
+        inputKind = inputType;
+        capitalizationKind = capFlag;
+        keepOpenOnDone = keepDialog;
+        imeActionKind = imeKind;
+        maxLength = maxLen;
+        this.initialSelection = initialSelection;
+    }
+    /**
+     * This is static because the constructor passes it to super before any instance field exists.
+     * The resource flag picks an opaque or a translucent fullscreen theme.
+     */
+    private static int getDialogTheme() {
+        boolean botCtrlLeft = EvtHelper.getActivity().getResources().getBoolean(R.dimen.bot_ctrl_left);
+        if (botCtrlLeft) {
+            return android.R.style.Theme_Material_Light_NoActionBar_Fullscreen;
+        } else
+            return android.R.style.Theme_Translucent_NoTitleBar_Fullscreen;
+    }
+    /**
+     * Rounded to whole pixels, e.g. 10dp at density 2.75 gives 27.5, which becomes 28.
+     */
+    private int dpToPx(final float dp) {
+        return Math.round(dp * getContext().getResources().getDisplayMetrics().density);
+    }
+
+    private void hideKeyboard() {
+        final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+    }
+
+    private void showKeyboard() {
+        final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        imm.showSoftInput(inputField, 0);
+    }
+
+    /**
+     * The first measured height is kept for the dialog's lifetime, so later display changes are
+     * not picked up.
+     */
+    public int getScreenHeight() {
+        /* Use cached value if available */
+        if (cachedScreenHeight > 0) {
+            return cachedScreenHeight;
+        }
+
+        final DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        cachedScreenHeight = displayMetrics.heightPixels;
+        return cachedScreenHeight;
+    }
+
+    /**
+     * The activity is notified first, then the keyboard is hidden while the field still has a
+     * window token. The IME height is reset to 0 only after dismiss.
+     */
+    public void finishInput() {
+        EvtHelper.getActivity().onInputDialogDismissed();
+        hideKeyboard();
+        dismiss();
+        EvtHelper.nativeNotifyImeHeight(0);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        // Bottom gravity keeps the title and input row against the lower edge, where the keyboard
+        // rises.
+        layout.setGravity(Gravity.BOTTOM);
+
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+                .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+        if (!titleText.isEmpty()) {
+            messageView = new TextView(getContext());
+            messageView.setBackgroundColor(0x80000000);
+            LinearLayout.LayoutParams messageLayoutParams = new LinearLayout.LayoutParams(ViewGroup
+                    .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Both margins get safeAreaLeft added, so the title stays symmetric whichever side the
+            // cutout is on.
+            messageLayoutParams.leftMargin = messageLayoutParams.rightMargin = dpToPx(10.0f) +
+                    EvtHelper.safeAreaLeft;
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+            layout.addView(messageView, messageLayoutParams);
+        }
+
+        LinearLayout defaultLayout = new LinearLayout(getContext());
+        defaultLayout.setOrientation(LinearLayout.HORIZONTAL);
+        defaultLayout.setGravity(Gravity.RIGHT);
+        LinearLayout.LayoutParams defaultParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        // With the multi-line type the row takes the remaining vertical space instead of wrapping
+        // its content.
+        if (usesWeightedLayout()) {
+            defaultParams.weight = 1.0f;
+        }
+        int leftx = 0;
+        int rightx = 0;
+        // The safe-area inset goes to the right margin when getSafeAreaSide is nonzero and to the
+        // left otherwise, never to both.
+        if (EvtHelper.safeAreaLeft > 0) {
+
+            if (EvtHelper.getActivity().getSafeAreaSide() != 0) {
+                rightx = EvtHelper.safeAreaLeft;
+            } else {
+                leftx = EvtHelper.safeAreaLeft;
+            }
+        }
+        inputField = new EditText(getContext());
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup
+                .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        inputParams.weight = 1.0f;
+        inputParams.leftMargin = leftx + dpToPx(10.0f);
+        inputParams.rightMargin = dpToPx(6.0f);
+        inputField.setHint(hintText);
+        boolean botCtrlLeft = EvtHelper.getActivity().getResources().getBoolean(R.dimen.bot_ctrl_left);
+        if (botCtrlLeft) {
+            inputField.setBackgroundColor(Color.WHITE);
+        }
+        defaultLayout.addView(inputField, inputParams);
+
+        confirmButton = new Button(getContext());
+        confirmButton.setText(com.syzh.jsxw.mi.R.string.CompleteText);
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(ViewGroup
+                .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        confirmParams.leftMargin = 0;
+        confirmParams.rightMargin = rightx + dpToPx(10.0f);
+        defaultLayout.addView(confirmButton, confirmParams);
+
+        layout.addView(defaultLayout, defaultParams);
+
+        setContentView(layout, layoutParams);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        if (messageView != null) {
+            messageView.setText(titleText);
+        }
+
+        inputField.setText(initialText);
+
+        int imeOptions = inputField.getImeOptions();
+        imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        inputField.setImeOptions(imeOptions);
+        // Read back so the action flags below are OR'd onto options that already hold
+        // NO_EXTRACT_UI.
+        imeOptions = inputField.getImeOptions();
+
+        // An inputKind outside 0..6 leaves inputClass at its previous value, 0 on first create, so
+        // the type then comes from inputFlags alone.
+        switch (inputKind) {
+            case typeCode0: // typeCode0=0
+                inputClass = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+                break;
+            case typeCode1: // typeCode1=1
+                inputClass = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                break;
+            case typeCode2: // typeCode2=2
+                inputClass = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
+                break;
+            case typeCode3: // typeCode3=3
+                inputClass = InputType.TYPE_CLASS_PHONE;
+                break;
+            case typeCode4: // typeCode4=4
+                inputClass = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+                break;
+            case typeCode5: // typeCode5=5
+                inputClass = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                break;
+            case typeCode6: // typeCode6=6
+                inputClass = InputType.TYPE_CLASS_TEXT;
+                break;
+        }
+
+        // Every branch includes TYPE_CLASS_TEXT, and any unknown code falls back to plain text.
+        switch (capitalizationKind) {
+            case flagCode1: // flagCode1=1
+                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                break;
+            case flagCode2: // flagCode2=2
+                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                break;
+            case flagCode3: // flagCode3=3
+                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+                break;
+            case flagCode4: // flagCode4=4
+                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+                break;
+            case flagCode5: // flagCode5=5
+                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+                break;
+            case flagCode0: // Default
+            default:
+                inputFlags = InputType.TYPE_CLASS_TEXT;
+                break;
+        }
+
+        // Class and flags are combined with OR, so one value from each switch decides the final
+        // type.
+        inputField.setInputType(inputClass | inputFlags);
+
+        switch (imeActionKind) {
+            case imeCode1: // imeCode1=1
+                inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_DONE);
+                break;
+            case imeCode2: // imeCode2=2
+                inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_SEND);
+                break;
+            case imeCode3: // imeCode3=3
+                inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_SEARCH);
+                break;
+            case imeCode4: // imeCode4=4
+                inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_GO);
+                break;
+            case imeCode0:
+            default:
+                inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_NONE);
+                break;
+        }
+
+        // A maxLength of 0 or less sets no length filter.
+        if (maxLength > 0) {
+            inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        }
+        
+        inputField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                final int screenHeight = getScreenHeight();
+                final Rect windowVisibleDisplayFrame = new Rect();
+                inputField.getWindowVisibleDisplayFrame(windowVisibleDisplayFrame);
+                // Subtracting the field's own height makes the measure slightly larger, e.g.
+                // screen 1920, visible bottom 1000, field 100 gives visibleHeight 900 and
+                // heightDiff 1020, above the 640 threshold, so the keyboard counts as shown.
+                final int visibleHeight = windowVisibleDisplayFrame.bottom - inputField.getHeight();
+                final int heightDiff = screenHeight - visibleHeight;
+                // A covered part under a third of the screen is treated as no keyboard. Only a
+                // drop after keyboardShown became true closes the dialog, so the first layouts
+                // before the keyboard appears do not close it.
+                if (heightDiff < screenHeight / 3) {
+                    if (keyboardShown) {
+                        // The keyboard was shown before, therefore it must have receded now
+                        finishInput();
+                        // currentInstance is cleared on every path that closes the dialog.
+                        currentInstance = null;
+                    }
+                    // Otherwise assume that keyboard has not appeared yet
+                } else {
+                    keyboardShown = true; // The keyboard is fully visible now
+                    // The native side gets the covered height on every layout while the keyboard
+                    // is up. finishInput resets it to 0.
+                    EvtHelper.nativeNotifyImeHeight(heightDiff);
+                }
+            }
+        });
+
+        // Focus the text view and show keyboard after a small delay
+        EvtHelper.getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                inputField.requestFocus();
+                // Set cursor / selection range
+                if (initialSelection >= 0 && initialSelection < inputField.length()) {
+                    inputField.setSelection(initialSelection);
+                } else {
+                    // Default: cursor at end
+                    inputField.setSelection(inputField.length());
+                }
+                showKeyboard();
+            }
+        }, 200);
+
+        inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(final TextView view, final int actionId, final KeyEvent event) {
+
+                Log.i("xgame-log", "EditAction " + actionId + ", event " + event);
+                if (actionId == EditorInfo.IME_ACTION_DONE ||
+                        actionId == EditorInfo.IME_ACTION_NONE ||
+                        actionId == EditorInfo.IME_ACTION_GO ||
+                        actionId == EditorInfo.IME_ACTION_SEARCH ||
+                        actionId == EditorInfo.IME_ACTION_SEND) {
+                    // Result code 2 marks an IME action. The button reports 1. The field is
+                    // cleared after the text is read, so a dialog kept open starts empty for the
+                    // next entry.
+                    EvtHelper.setEditTextDialogResult(requestId, inputField.getText().toString(), 2);
+                    inputField.setText("");
+                    // Only bit 0 of keepOpenOnDone is tested. When it is set, the dialog stays
+                    // open and keeps its currentInstance.
+                    if ((keepOpenOnDone & 1) == 0) {
+                        finishInput();
+                        currentInstance = null;
+                    }
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        });
+
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+
+
+            public void onClick(final View v) {
+                // Id and text are captured before finishInput dismisses the dialog, and the result
+                // is sent only after the dialog is closed.
+                final int requestId_ = requestId;
+                final String result =inputField.getText().toString();
+                finishInput();
+                currentInstance = null;
+                EvtHelper.setEditTextDialogResult(requestId_,result,1);
+            }
+        });
+
+        // A tap on the content area outside the input row closes the dialog without sending any
+        // result.
+        findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                finishInput();
+                currentInstance = null;
+            }
+        });
+    }
+
+    public boolean usesWeightedLayout() {
+        return inputKind == typeCode0;
+    }
+}
