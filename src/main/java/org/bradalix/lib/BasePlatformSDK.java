@@ -3,6 +3,9 @@ package org.bradalix.lib;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -168,6 +171,87 @@ public class BasePlatformSDK implements PlatformSDKDelegate {
 	
 	@Override
 	public void submitGameAction(int actionType) {}
+
+	@Override
+	public void showAgreement() {}
+
+	@Override
+	public void showCertification() {}
+
+	@Override
+	public void closeFloatView() {}
+
+	@Override
+	public boolean onExit() {
+		return false;
+	}
+
+	@Override
+	public void restoreActivity(Activity activity, Bundle extra) {}
+
+	@Override
+	public void reportRole(PlatformSDKRoleReport roleReport) {}
+
+	@Override
+	public void switchAccount() {}
+
+	@Override
+	public void pay2(PlatformSDKPayParams payParams) {}
+
+	@Override
+	public Resources wrapResources(Resources resources) {
+		return null;
+	}
+
+	@Override
+	public ClassLoader wrapClassLoader(ClassLoader classLoader) {
+		return null;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {}
+
+	@Override
+	public void onDestroy() {}
+
+	@Override
+	public void onNewIntent(Intent intent) {}
+
+	@Override
+	public void onPause() {}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {}
+
+	@Override
+	public void onRestart() {}
+
+	@Override
+	public void onResume() {}
+
+	@Override
+	public void onStart() {}
+
+	@Override
+	public void onStop() {}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {}
+
+	@Override
+	public void startActivity(Intent i) {}
+
+	@Override
+	public void startActivityForResult(Intent i, int requestCode) {}
+
+	@Override
+	public void startExtension() {}
+
+	@Override
+	public void showWebPage(String url) {}
 	
 	protected void stopHelper() {
 		EvtHelper.getActivityHandler().stop();
@@ -198,6 +282,9 @@ public class BasePlatformSDK implements PlatformSDKDelegate {
 	}
 	
 	protected void showInitFailDialog( int errorCode, String errorMsg) {
+		initState = 2;
+		initErrorCode = errorCode;
+		initErrorMsg = errorMsg;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(com.syzh.jsxw.mi.R.string.TipsText);
 		builder.setMessage(activity.getResources().getString(com.syzh.jsxw.mi.R.string.InitSDKFail) +
@@ -225,6 +312,7 @@ public class BasePlatformSDK implements PlatformSDKDelegate {
 		// Set before the report so that any isInitialized() call made while the report is handled
 		// already returns true.
 		initSuccess = true;
+		initState = 1;
 		EvtHelper.onInitPlatformSdkFinal(true);
 	}
 	

@@ -257,7 +257,7 @@ public class EvtActivity extends NativeActivity {
     public void showExitDialog() {
         // The platform SDK gets the first chance. If it handles the exit, this dialog is not
         // shown.
-        if(EvtHelper.getPlatformSdk()!=null && EvtHelper.getPlatformSdk().handleExitRequest())
+        if(EvtHelper.getPlatformSdk()!=null && EvtHelper.getPlatformSdk().onExit())
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so neither back nor an outside tap dismisses it. The positive button
@@ -592,7 +592,7 @@ public class EvtActivity extends NativeActivity {
             EvtHelper.forceLandscape = false;
             return; 
         }
-        if(EvtHelper.dialog != null || WebPageDialog2.currentDialog != null)  {
+        if(EvtHelper.dialog != null || PopupManager.currentDialog != null)  {
             return; 
         }
         // With noUpdate set and less than 2000 ms since the last resume, the first press is
@@ -651,7 +651,7 @@ public class EvtActivity extends NativeActivity {
 
         // The helper receives the activity and the library is loaded before super.onCreate, which
         // starts the native code.
-        EvtHelper.attachActivity(this, savedInstanceState);
+        EvtHelper.onActivityCreate(this, savedInstanceState);
         loadNativeLibrary();
 
         super.onCreate(savedInstanceState);
@@ -685,7 +685,7 @@ public class EvtActivity extends NativeActivity {
         }
         unregisterSensors();
         unregisterBatteryReceiver();
-        EvtHelper.releaseActivity();
+        EvtHelper.onActivityDestroy();
         gameView = null;
         EvtAudioToText.release();
         super.onDestroy();
@@ -737,6 +737,21 @@ public class EvtActivity extends NativeActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (EvtHelper.getPlatformSdk() != null) {
+            EvtHelper.getPlatformSdk().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+        EvtHelper.permissionMask = DeviceInfoProvider.getPermissionMask(this, -1);
+        // Empty results mean the request was interrupted, which counts as not granted.
+        int allGranted = grantResults.length > 0 ? 1 : 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) allGranted = 0;
+        }
+        EvtHelper.nativeNotifyPermissionsResult(requestCode, EvtHelper.permissionMask, allGranted);
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         if (EvtHelper.getPlatformSdk() != null) {
@@ -763,7 +778,7 @@ public class EvtActivity extends NativeActivity {
         super.onResume();
         processResume();
         
-        if(EvtHelper.getPlatformSdk() == null || EvtHelper.getPlatformSdk().getAttachedActivity() == null)
+        if(EvtHelper.getPlatformSdk() == null || EvtHelper.getPlatformSdk().getActivity() == null)
         {
             // Bit value 2 is set when there is no platform SDK, or when it has no attached
             // activity. Otherwise the SDK receives the resume instead.
@@ -780,7 +795,7 @@ public class EvtActivity extends NativeActivity {
         	registerSensors();
         }
 
-        EvtHelper.onActivityResumed();
+        EvtHelper.restorePreferredDisplayMode();
 
         this.lastResumeTime = System.currentTimeMillis();
         this.exitPressCount = 0;

@@ -37,6 +37,8 @@ import android.widget.Toast;
 
 import com.syzh.jsxw.mi.R;
 
+import belvazo.adapter.BelvaZoSdkFactory;
+
 import dalvik.system.BaseDexClassLoader;
 
 import java.io.ByteArrayOutputStream;
@@ -435,10 +437,10 @@ public class EvtHelper {
 
 		if(!EvtHelper.platformInitDone) {
 			EvtHelper.platformInitDone = true;
-			EvtHelper.platformSdk.initSdk(activity, bundle);
+			EvtHelper.platformSdk.initActivity(activity, bundle);
 			// replay the lifecycle callbacks the activity received before the SDK was ready
-			int flags = activity.pendingLifecycleFlags;
-			activity.pendingLifecycleFlags = 0;
+			int flags = activity.stateFlags;
+			activity.stateFlags = 0;
 			if((flags & 1) != 0) {
 				EvtHelper.platformSdk.onStart();
 			}
@@ -500,7 +502,7 @@ public class EvtHelper {
 			return;
 		}
 
-		int orientation = gameActivity.getCurrentOrientation();
+		int orientation = gameActivity.getDisplayRotationFlag();
 		if(EvtHelper.lastOrientation == orientation) {
 			return;
 		}
@@ -935,7 +937,7 @@ public class EvtHelper {
 	public static void earlyInitPlatformSdk(EvtActivity activity) {
 		Log.d("xgame-log", "earlyInitPlatformSDK");
 		if(EvtHelper.platformSdk == null) {
-			EvtHelper.platformSdk = PlatformSdkProvider.Factory.create();
+			EvtHelper.platformSdk = BelvaZoSdkFactory.create();
 			EvtHelper.platformSdk.attachActivity(activity);
 		}
 	}

@@ -136,7 +136,7 @@ public class SoftInputDialog extends Dialog {
      * window token. The IME height is reset to 0 only after dismiss.
      */
     public void finishInput() {
-        EvtHelper.getActivity().onInputDialogDismissed();
+        EvtHelper.getActivity().armBackExit();
         hideKeyboard();
         dismiss();
         EvtHelper.nativeNotifyImeHeight(0);
@@ -188,7 +188,7 @@ public class SoftInputDialog extends Dialog {
         // left otherwise, never to both.
         if (EvtHelper.safeAreaLeft > 0) {
 
-            if (EvtHelper.getActivity().getSafeAreaSide() != 0) {
+            if (EvtHelper.getActivity().getDisplayRotationFlag() != 0) {
                 rightx = EvtHelper.safeAreaLeft;
             } else {
                 leftx = EvtHelper.safeAreaLeft;
