@@ -369,7 +369,7 @@ public class EvtActivity extends NativeActivity {
         Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(mPackageName);
         // The alarm fires 100 ms later, after this process has been killed, and starts the launch
         // activity again. FLAG_ONE_SHOT lets the intent be sent only once.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mStartActivity, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, mStartActivity, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
         android.os.Process.killProcess(android.os.Process.myPid());
