@@ -1,7 +1,6 @@
 package org.bradalix.lib;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -57,14 +56,8 @@ public class PageListDialog extends Dialog {
 		scroll.addView(list);
 		setContentView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface d) {
-				EvtHelper.dialog = null;
-				WebPageDialog.postStateMsg(true);
-			}
-		});
 		created = true;
-		EvtHelper.dialog = this;
+		WebPageDialog.holdOpen(this);
 	}
 
 	public void sizeWindow() {

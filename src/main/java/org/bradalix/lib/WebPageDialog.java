@@ -28,14 +28,19 @@ public class WebPageDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setOnDismissListener(new DialogInterface.OnDismissListener() {
+		created = true;
+		holdOpen(this);
+	}
+
+	/** Makes the dialog EvtHelper.dialog while it is open; its close clears that and is posted. */
+	static void holdOpen(Dialog dialog) {
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
 				EvtHelper.dialog = null;
 				postStateMsg(true);
 			}
 		});
-		created = true;
-		EvtHelper.dialog = this;
+		EvtHelper.dialog = dialog;
 	}
 
 	public void sizeWindow() {
