@@ -242,16 +242,21 @@ public class EvtActivity extends NativeActivity {
         Log.i("xgame-log", "--->hideBottomUIMenu");
         // Sticky immersive mode lets the bars appear briefly on a swipe and then hide again. It is
         // reapplied after dialogs, on resume and shortly after creation.
-        getWindow().getDecorView().setSystemUiVisibility(
+        hideBars(getWindow());
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        Log.i("xgame-log", "--->hideBottomUIMenu2");
+    }
+
+    /** Sticky immersive mode for a window: the activity's and its dialogs'. */
+    static void hideBars(Window window) {
+        window.getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN);
-
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        Log.i("xgame-log", "--->hideBottomUIMenu2");
     }
 
     public void showExitDialog() {

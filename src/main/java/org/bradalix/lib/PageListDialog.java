@@ -65,6 +65,6 @@ public class PageListDialog extends Dialog {
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(params);
-		WebPageDialog.hideBars(getWindow());
+		EvtActivity.hideBars(getWindow());
 	}
 }

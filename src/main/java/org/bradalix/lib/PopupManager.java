@@ -24,7 +24,7 @@ public class PopupManager extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WebPageDialog.hideBars(getWindow());
+		EvtActivity.hideBars(getWindow());
 		webView = new WebView(getContext());
 		setContentView(webView);
 		created = true;

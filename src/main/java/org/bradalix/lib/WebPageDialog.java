@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
@@ -52,7 +50,7 @@ public class WebPageDialog extends Dialog {
 		}
 		getWindow().setAttributes(params);
 		if (hindNavBar != 0) {
-			hideBars(getWindow());
+			EvtActivity.hideBars(getWindow());
 		}
 	}
 
@@ -61,17 +59,6 @@ public class WebPageDialog extends Dialog {
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
 		setContentView(webView);
-	}
-
-	/** The app's sticky immersive mode (as EvtActivity.hideBottomUIMenu) for a dialog's window. */
-	static void hideBars(Window window) {
-		window.getDecorView().setSystemUiVisibility(
-				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-						| View.SYSTEM_UI_FLAG_FULLSCREEN);
 	}
 
 	public static void postStateMsg(boolean closed) {
