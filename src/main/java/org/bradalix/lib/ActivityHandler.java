@@ -91,6 +91,11 @@ public class ActivityHandler extends Handler {
 				names.add(DeviceInfoProvider.PERMISSIONS[i]);
 			}
 		}
+		if (names.isEmpty()) {
+			// No asked bit names a permission: answered at once as not granted, as Cancel does.
+			EvtHelper.nativeNotifyPermissionsResult(requestCode, EvtHelper.permissionMask, 0);
+			return;
+		}
 		activity.requestPermissions(names.toArray(new String[0]), requestCode);
 	}
 

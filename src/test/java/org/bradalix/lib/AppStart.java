@@ -2,14 +2,12 @@ package org.bradalix.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.FeatureInfo;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app and plays the engine's first steps, then prints what the engine received. Not a
@@ -20,10 +18,7 @@ public class AppStart {
 	@Test
 	public void start() {
 		ShadowEvtHelper.reset();
-		// A device lists its features; Robolectric's lists none, and getSystemAvailableFeatures then gives null.
-		FeatureInfo touchscreen = new FeatureInfo();
-		touchscreen.name = "android.hardware.touchscreen";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(touchscreen);
+		GameTestBase.prepareHost();
 		Robolectric.buildActivity(EvtActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -31,6 +26,13 @@ public class AppStart {
 		EvtHelper.capiReqInitAndroidPaths();
 		shadowOf(Looper.getMainLooper()).idle();
 		EvtHelper.getPlatformSdk().closeFloatView();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		int rate = EvtHelper.getNativeDisplayRefreshRate();
+		System.out.println("setNativeDisplayRefreshRate(" + rate + ") = " + EvtHelper.setNativeDisplayRefreshRate(rate));
+		System.out.println("setNativeDisplayRefreshRate(" + (rate + 1) + ") = " + EvtHelper.setNativeDisplayRefreshRate(rate + 1));
+		System.out.println("capiGetNativeLibraryDir() = " + EvtHelper.capiGetNativeLibraryDir());
+		EvtHelper.requestPermissions(8, 0, 0, null, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		System.out.println("== posted to the engine ==");

@@ -66,6 +66,7 @@ public class DeviceInfoTest extends GameTestBase {
 		EvtHelper.notifyGalleryUpdate(sd + "/p.png");
 		idle();
 		assertTrue(called("nativeNotifyInitedAndroidPaths()"));
+		assertEquals(app().getApplicationInfo().dataDir + "/lib", EvtHelper.capiGetNativeLibraryDir());
 		String[] p = EvtHelper.getAndroidPaths().split("\n");
 		assertEquals(List.of("xgame", activity.getExternalFilesDir(null).getAbsolutePath(), "Game"), List.of(p[2], p[3], p[6]));
 		List<Intent> sent = shadowOf(app()).getBroadcastIntents();

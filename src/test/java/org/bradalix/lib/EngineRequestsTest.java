@@ -377,20 +377,21 @@ public class EngineRequestsTest extends GameTestBase {
 	}
 
 	@Test
+	public void permissionBitsWithoutAPermissionAreAnsweredNotGrantedAtOnce() {
+		int id = EvtHelper.requestPermissions(8 | 0x20, 0, 0, null, 0);
+		idle();
+		assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+		assertTrue(called("nativeNotifyPermissionsResult(" + id + ", " + EvtHelper.permissionMask + ", 0)"));
+	}
+
+	@Test
 	public void permissionRequestIdsWrapAfter1000() {
 		ReflectionHelpers.setStaticField(EvtHelper.class, "requestCounter", 999);
 		assertEquals(1000, EvtHelper.requestPermissions(0, 0, 0, null, 0));
 		assertEquals(1, EvtHelper.requestPermissions(0, 0, 0, null, 0));
 	}
 
-	// Robolectric's activity has a display (Activity.getDisplay) only with real activity contexts.
 	private int withModes() {
-		System.setProperty("robolectric.createActivityContexts", "true");
-		try {
-			activity = (controller = Robolectric.buildActivity(EvtActivity.class).setup()).get();
-		} finally {
-			System.clearProperty("robolectric.createActivityContexts");
-		}
 		Display.Mode cur = activity.getDisplay().getMode();
 		int w = cur.getPhysicalWidth(), h = cur.getPhysicalHeight();
 		ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, cur, ShadowDisplayManager.ModeBuilder.modeBuilder(9).setWidth(w).setHeight(h)

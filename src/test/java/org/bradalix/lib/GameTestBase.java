@@ -2,11 +2,15 @@ package org.bradalix.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.pm.FeatureInfo;
+import android.hardware.display.DisplayManager;
 import android.os.Looper;
+import android.view.Display;
 
 import com.belvazo.msdk.BelvaZoCore;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Launches the app as the program joins it, with the engine's and the SDK's state cleared. */
@@ -72,14 +77,27 @@ public abstract class GameTestBase {
 		PopupManager.currentDialog = null;
 		SoftInputDialog.currentInstance = null;
 		EvtActivity.audioOutputType = -1;
-		// A device lists its features; Robolectric's lists none.
-		FeatureInfo touchscreen = new FeatureInfo();
-		touchscreen.name = "android.hardware.touchscreen";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(touchscreen);
+		prepareHost();
 		controller = Robolectric.buildActivity(EvtActivity.class).setup();
 		activity = controller.get();
 		core = BelvaZoCore.getInstance();
 		idle();
+	}
+
+	/** Does the device's part that Robolectric leaves out; called before the activity is built. */
+	static void prepareHost() {
+		Application app = RuntimeEnvironment.getApplication();
+		// A device lists its features; Robolectric's lists none.
+		FeatureInfo touchscreen = new FeatureInfo();
+		touchscreen.name = "android.hardware.touchscreen";
+		shadowOf(app.getPackageManager()).addSystemAvailableFeature(touchscreen);
+		// A device's package manager gives the app its lib folder; Robolectric leaves it null.
+		String libDir = new File(app.getApplicationInfo().dataDir, "lib").getPath();
+		app.getApplicationInfo().nativeLibraryDir = libDir;
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nativeLibraryDir = libDir;
+		// A device's display lists its modes, the current one among them; Robolectric's lists none.
+		Display display = app.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
+		ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, display.getMode());
 	}
 
 	protected static void idle() {

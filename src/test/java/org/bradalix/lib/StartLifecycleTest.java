@@ -37,7 +37,7 @@ public class StartLifecycleTest extends GameTestBase {
 	}
 
 	@Test
-	public void crashRestartsTheLaunchActivityAfterTheDelay() {
+	public void crashRestartsTheLaunchActivityAfterTheDelay() throws Exception {
 		EvtHelper.testCrash();
 		NullPointerException crash = assertThrows(NullPointerException.class, GameTestBase::idle);
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -45,6 +45,8 @@ public class StartLifecycleTest extends GameTestBase {
 
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(KillSelfService.class.getName(), service.getComponent().getClassName());
+		// Its own process outlives the crashed one.
+		assertEquals(activity.getPackageName() + ":killself", activity.getPackageManager().getServiceInfo(service.getComponent(), 0).processName);
 		Robolectric.buildService(KillSelfService.class, service).create().startCommand(0, 1);
 		idleFor(1900);
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
