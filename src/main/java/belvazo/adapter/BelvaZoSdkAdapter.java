@@ -218,8 +218,8 @@ public class BelvaZoSdkAdapter extends BasePlatformSDK {
     public void closeFloatView() {
         try {
             Log.i("xgame-log", "----->XGameSDK.login");
-            // Runs BelvaZoCore.login. Exceptions thrown synchronously are logged and swallowed, so
-            // the caller gets neither success nor failure for them.
+            // Runs BelvaZoCore.login. Exceptions thrown synchronously are logged and reported as a
+            // login failure with code -1.
             BelvaZoCore.getInstance().login(activity, new SQResultListener() {
                 @Override
                 public void onSuccess(Bundle data) {
@@ -240,6 +240,7 @@ public class BelvaZoSdkAdapter extends BasePlatformSDK {
             });
         } catch (Exception e) {
             Log.e("xgame-log", "登录异常：" + e.toString());
+            onLoginFail(-1, e.toString());
         }
     }
 

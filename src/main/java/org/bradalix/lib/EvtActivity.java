@@ -190,10 +190,16 @@ public class EvtActivity extends NativeActivity {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // A downloads document id is parsed as a long and appended to the public downloads
-                // URI.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = queryDataColumn(contentUri, null);
+                // A numeric downloads document id is appended to the public downloads URI; newer
+                // versions give raw:<path>, the path itself, or msf:<number>, a media store file.
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4);
+                } else if (docId.startsWith("msf:")) {
+                    imagePath = queryDataColumn(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.valueOf(docId.substring(4))), null);
+                } else {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = queryDataColumn(contentUri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {  // content type uri
             imagePath = queryDataColumn(uri, null);
@@ -212,10 +218,13 @@ public class EvtActivity extends NativeActivity {
         String columnData="_data";
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor!=null){
-            if (cursor.moveToFirst()){
-                resultPath=cursor.getString(cursor.getColumnIndex(columnData));
+            try {
+                if (cursor.moveToFirst()){
+                    resultPath=cursor.getString(cursor.getColumnIndex(columnData));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return resultPath;
     }

@@ -1371,7 +1371,7 @@ public class EvtHelper {
 						SSLSocketFactory ssf = sslContext.getSocketFactory();
 						HttpsURLConnection sconnection = (HttpsURLConnection)connection;
 						sconnection.setSSLSocketFactory(ssf);
-						sconnection.setHostnameVerifier(SslContextFactory.allowAllHostnames);
+						sconnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 					}
 				}
 

@@ -19,7 +19,9 @@ public class KillSelfService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The delay comes from the Delayed extra, default 2000 ms. After it, the named package's
-		// launch activity starts and the service stops itself.
+		// launch activity starts and the service stops itself. A restart after the service's
+		// process was killed brings no intent: then it relaunches its own package.
+		if (intent == null) intent = new Intent().putExtra("PackageName", getPackageName());
 		delayMillis = intent.getLongExtra("Delayed", 2000);
 		packageName = intent.getStringExtra("PackageName");
 		handler.postDelayed(new Runnable() {

@@ -66,7 +66,7 @@ public class SoftInputDialog extends Dialog {
     private final int imeCode3 = 3; // Search
     private final int imeCode4 = 4; // Go
 
-    private int inputClass; /* Input class and variation */
+    private int inputClass = InputType.TYPE_CLASS_TEXT; /* Input class and variation */
     private int inputFlags; /* Input flags */
 
     public boolean keyboardShown = false;
@@ -234,8 +234,8 @@ public class SoftInputDialog extends Dialog {
         // NO_EXTRACT_UI.
         imeOptions = inputField.getImeOptions();
 
-        // An inputKind outside 0..6 leaves inputClass at its previous value, 0 on first create, so
-        // the type then comes from inputFlags alone.
+        // An inputKind outside 0..6 leaves inputClass at its previous value, plain text on first
+        // create.
         switch (inputKind) {
             case typeCode0: // typeCode0=0
                 inputClass = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
@@ -260,32 +260,33 @@ public class SoftInputDialog extends Dialog {
                 break;
         }
 
-        // Every branch includes TYPE_CLASS_TEXT, and any unknown code falls back to plain text.
+        // No branch carries a class, and any unknown code adds nothing. A password is the class's
+        // own password variation: a number password for numbers, else a text password.
         switch (capitalizationKind) {
             case flagCode1: // flagCode1=1
-                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                inputFlags = (inputClass & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 break;
             case flagCode2: // flagCode2=2
-                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+                inputFlags = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                 break;
             case flagCode3: // flagCode3=3
-                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+                inputFlags = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                 break;
             case flagCode4: // flagCode4=4
-                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+                inputFlags = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 break;
             case flagCode5: // flagCode5=5
-                inputFlags = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+                inputFlags = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
                 break;
             case flagCode0: // Default
             default:
-                inputFlags = InputType.TYPE_CLASS_TEXT;
+                inputFlags = 0;
                 break;
         }
 
-        // Class and flags are combined with OR, so one value from each switch decides the final
-        // type.
-        inputField.setInputType(inputClass | inputFlags);
+        // The class comes from the first switch and the flags from the second; a password
+        // variation takes the place of the class's own.
+        inputField.setInputType((inputFlags & InputType.TYPE_MASK_VARIATION) != 0 ? inputClass & ~InputType.TYPE_MASK_VARIATION | inputFlags : inputClass | inputFlags);
 
         switch (imeActionKind) {
             case imeCode1: // imeCode1=1

@@ -11,7 +11,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -23,9 +22,6 @@ import javax.net.ssl.TrustManagerFactory;
 public class SslContextFactory {
 	private static final String KEYSTORE = "app_tls.p12";
 	private static final char[] PASSWORD = "bradalix".toCharArray();
-
-	// the certificate names no host, so any host name is accepted with it
-	public static final HostnameVerifier allowAllHostnames = (hostname, session) -> true;
 
 	public static SSLContext createSslContext(Application app) throws KeyStoreException, NoSuchAlgorithmException, KeyManagementException, CertificateException, UnrecoverableKeyException, IOException {
 		InputStream in = app.getClassLoader().getResourceAsStream(KEYSTORE);

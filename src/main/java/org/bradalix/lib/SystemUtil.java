@@ -179,8 +179,9 @@ public class SystemUtil {
     private static String getPropByShell(String key) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + key); //$NON-NLS-1$
+            p = Runtime.getRuntime().exec("getprop " + key); //$NON-NLS-1$
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -196,6 +197,9 @@ public class SystemUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

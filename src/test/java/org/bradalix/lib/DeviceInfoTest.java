@@ -23,9 +23,11 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -112,9 +114,8 @@ public class DeviceInfoTest extends GameTestBase {
 		assertEquals("config.ini", EvtHelper.capiGetConfigIni());
 	}
 
-	@Test
-	public void httpsGetTrustsOnlyWithTheAppContext() throws Exception {
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	private String pongUrl(String host) throws Exception {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(host, 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(SslContextFactory.createSslContext(app())));
 		server.createContext("/", x -> {
 			x.sendResponseHeaders(200, 4);
@@ -122,13 +123,24 @@ public class DeviceInfoTest extends GameTestBase {
 			x.close();
 		});
 		server.start();
-		try {
-			String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
-			assertEquals("pong", new String(EvtHelper.httpsRequest(url, true)));
-			assertNull(EvtHelper.httpsRequest(url, false));
-		} finally {
-			server.stop(0);
-		}
+		servers.add(server);
+		return "https://" + host + ":" + server.getAddress().getPort() + "/";
+	}
+
+	private final List<HttpsServer> servers = new ArrayList<>();
+
+	@After
+	public void stopServers() {
+		servers.forEach(s -> s.stop(0));
+	}
+
+	@Test
+	public void httpsGetTrustsOnlyWithTheAppContextAndTheNamedHost() throws Exception {
+		String url = pongUrl("127.0.0.1");
+		assertEquals("pong", new String(EvtHelper.httpsRequest(url, true)));
+		assertNull(EvtHelper.httpsRequest(url, false));
+		// the app's certificate names 127.0.0.1 and localhost, not this loopback address
+		assertNull(EvtHelper.httpsRequest(pongUrl("127.0.0.2"), true));
 	}
 
 	@Test

@@ -140,15 +140,16 @@ public class EngineRequestsTest extends GameTestBase {
 		idle();
 		SoftInputDialog d = SoftInputDialog.currentInstance;
 		EditText f = ReflectionHelpers.getField(d, "inputField");
-		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, f.getInputType());
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_VARIATION_PASSWORD, f.getInputType());
 		assertEquals(EditorInfo.IME_ACTION_SEARCH, f.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		f.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(called("nativeSetEditTextDialogResult(8, 12, 2)"));
 		assertFalse(d.isShowing());
 		assertNull(SoftInputDialog.currentInstance);
-		SoftInputDialog.currentInstance = d = new SoftInputDialog(activity, 9, "", "x", "", 6, 0, 1, 1, 0, -1);
+		SoftInputDialog.currentInstance = d = new SoftInputDialog(activity, 9, "", "x", "", 1, 1, 1, 1, 0, -1);
 		d.show();
 		f = ReflectionHelpers.getField(d, "inputField");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, f.getInputType());
 		f.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(called("nativeSetEditTextDialogResult(9, x, 2)"));
 		assertTrue(d.isShowing());
@@ -297,9 +298,15 @@ public class EngineRequestsTest extends GameTestBase {
 		docs.providerInfo = new ProviderInfo();
 		docs.providerInfo.authority = "com.android.providers.media.documents";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), docs);
+		ResolveInfo downloads = new ResolveInfo();
+		downloads.providerInfo = new ProviderInfo();
+		downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
 		assertEquals("/d/x/1", picked(Activity.RESULT_OK, "content://pics/x/1"));
 		assertNull(picked(Activity.RESULT_OK, "content://pics/none"));
 		assertEquals("/d/external/images/media?_id=42", picked(Activity.RESULT_OK, "content://com.android.providers.media.documents/document/image%3A42"));
+		assertEquals("/sdcard/Download/a.png", picked(Activity.RESULT_OK, "content://com.android.providers.downloads.documents/document/raw%3A%2Fsdcard%2FDownload%2Fa.png"));
+		assertEquals("/d/external/file/7", picked(Activity.RESULT_OK, "content://com.android.providers.downloads.documents/document/msf%3A7"));
 		assertNull(picked(Activity.RESULT_OK, null));
 		assertEquals(Arrays.asList(7, null), Arrays.asList(7, picked(Activity.RESULT_CANCELED, "file:///sdcard/a.png")));
 	}
