@@ -294,14 +294,12 @@ public class EngineRequestsTest extends GameTestBase {
 	public void imagePathPerUriKindAndNullOnCancelOrFailure() {
 		Robolectric.setupContentProvider(Images.class, "pics");
 		Robolectric.setupContentProvider(Images.class, "media");
-		ResolveInfo docs = new ResolveInfo();
-		docs.providerInfo = new ProviderInfo();
-		docs.providerInfo.authority = "com.android.providers.media.documents";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), docs);
-		ResolveInfo downloads = new ResolveInfo();
-		downloads.providerInfo = new ProviderInfo();
-		downloads.providerInfo.authority = "com.android.providers.downloads.documents";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+		for (String authority : new String[] {"com.android.providers.media.documents", "com.android.providers.downloads.documents"}) {
+			ResolveInfo docs = new ResolveInfo();
+			docs.providerInfo = new ProviderInfo();
+			docs.providerInfo.authority = authority;
+			shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), docs);
+		}
 		assertEquals("/d/x/1", picked(Activity.RESULT_OK, "content://pics/x/1"));
 		assertNull(picked(Activity.RESULT_OK, "content://pics/none"));
 		assertEquals("/d/external/images/media?_id=42", picked(Activity.RESULT_OK, "content://com.android.providers.media.documents/document/image%3A42"));
