@@ -36,35 +36,35 @@ public class SoftInputDialog extends Dialog {
     private final String initialText;
     private final String hintText;
     private final int inputKind;
-    private final int capitalizationKind;
+    private final int inputFlagKind;
     private final int keepOpenOnDone;
     private final int imeActionKind;
     private final int maxLength;
     private final int initialSelection;
 
     /* Input type codes */
-    private final int typeCode0 = 0; // Multi-line text
-    private final int typeCode1 = 1; // Email
-    private final int typeCode2 = 2; // Signed number
-    private final int typeCode3 = 3; // Phone
-    private final int typeCode4 = 4; // URI
-    private final int typeCode5 = 5; // Signed decimal
-    private final int typeCode6 = 6; // Single-line text
+    private final int typeMultiLine = 0;
+    private final int typeEmail = 1;
+    private final int typeSignedNumber = 2;
+    private final int typePhone = 3;
+    private final int typeUri = 4;
+    private final int typeSignedDecimal = 5;
+    private final int typeSingleLine = 6;
 
     /* Input flag codes */
-    private final int flagCode0 = 0; // None
-    private final int flagCode1 = 1; // Password
-    private final int flagCode2 = 2; // No suggestions
-    private final int flagCode3 = 3; // Caps words
-    private final int flagCode4 = 4; // Caps sentences
-    private final int flagCode5 = 5; // Caps characters
+    private final int flagNone = 0;
+    private final int flagPassword = 1;
+    private final int flagNoSuggestions = 2;
+    private final int flagCapWords = 3;
+    private final int flagCapSentences = 4;
+    private final int flagCapCharacters = 5;
 
     /* IME action codes */
-    private final int imeCode0 = 0; // None
-    private final int imeCode1 = 1; // Done
-    private final int imeCode2 = 2; // Send
-    private final int imeCode3 = 3; // Search
-    private final int imeCode4 = 4; // Go
+    private final int imeNone = 0;
+    private final int imeDone = 1;
+    private final int imeSend = 2;
+    private final int imeSearch = 3;
+    private final int imeGo = 4;
 
     private int inputClass = InputType.TYPE_CLASS_TEXT; /* Input class and variation */
     private int inputFlags; /* Input flags */
@@ -72,14 +72,14 @@ public class SoftInputDialog extends Dialog {
     public boolean keyboardShown = false;
     private int cachedScreenHeight = 0;
 
-    public SoftInputDialog(Context context, int id, String title, String initial, String hint, int inputType, int capFlag, int keepDialog, int imeKind, int maxLen, int initialSelection) {
+    public SoftInputDialog(Context context, int id, String title, String initial, String hint, int inputType, int inputFlag, int keepDialog, int imeKind, int maxLen, int initialSelection) {
         super(context, getDialogTheme());
         requestId = id;
         titleText = title;
         initialText = initial;
         hintText = hint;
         inputKind = inputType;
-        capitalizationKind = capFlag;
+        inputFlagKind = inputFlag;
         keepOpenOnDone = keepDialog;
         imeActionKind = imeKind;
         maxLength = maxLen;
@@ -171,51 +171,51 @@ public class SoftInputDialog extends Dialog {
             layout.addView(messageView, messageLayoutParams);
         }
 
-        LinearLayout defaultLayout = new LinearLayout(getContext());
-        defaultLayout.setOrientation(LinearLayout.HORIZONTAL);
-        defaultLayout.setGravity(Gravity.RIGHT);
-        LinearLayout.LayoutParams defaultParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout inputRow = new LinearLayout(getContext());
+        inputRow.setOrientation(LinearLayout.HORIZONTAL);
+        inputRow.setGravity(Gravity.RIGHT);
+        LinearLayout.LayoutParams inputRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // With the multi-line type the row takes the remaining vertical space instead of wrapping
         // its content.
         if (usesWeightedLayout()) {
-            defaultParams.weight = 1.0f;
+            inputRowParams.weight = 1.0f;
         }
-        int leftx = 0;
-        int rightx = 0;
-        // The safe-area inset goes to the right margin when getSafeAreaSide is nonzero and to the
-        // left otherwise, never to both.
+        int leftInset = 0;
+        int rightInset = 0;
+        // The safe-area inset goes to the right margin when getDisplayRotationFlag is nonzero and
+        // to the left otherwise, never to both.
         if (EvtHelper.safeAreaLeft > 0) {
 
             if (EvtHelper.getActivity().getDisplayRotationFlag() != 0) {
-                rightx = EvtHelper.safeAreaLeft;
+                rightInset = EvtHelper.safeAreaLeft;
             } else {
-                leftx = EvtHelper.safeAreaLeft;
+                leftInset = EvtHelper.safeAreaLeft;
             }
         }
         inputField = new EditText(getContext());
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup
                 .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         inputParams.weight = 1.0f;
-        inputParams.leftMargin = leftx + dpToPx(10.0f);
+        inputParams.leftMargin = leftInset + dpToPx(10.0f);
         inputParams.rightMargin = dpToPx(6.0f);
         inputField.setHint(hintText);
         boolean botCtrlLeft = EvtHelper.getActivity().getResources().getBoolean(R.dimen.bot_ctrl_left);
         if (botCtrlLeft) {
             inputField.setBackgroundColor(Color.WHITE);
         }
-        defaultLayout.addView(inputField, inputParams);
+        inputRow.addView(inputField, inputParams);
 
         confirmButton = new Button(getContext());
         confirmButton.setText(com.syzh.jsxw.mi.R.string.CompleteText);
         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(ViewGroup
                 .LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         confirmParams.leftMargin = 0;
-        confirmParams.rightMargin = rightx + dpToPx(10.0f);
-        defaultLayout.addView(confirmButton, confirmParams);
+        confirmParams.rightMargin = rightInset + dpToPx(10.0f);
+        inputRow.addView(confirmButton, confirmParams);
 
-        layout.addView(defaultLayout, defaultParams);
+        layout.addView(inputRow, inputRowParams);
 
         setContentView(layout, layoutParams);
 
@@ -237,48 +237,48 @@ public class SoftInputDialog extends Dialog {
         // An inputKind outside 0..6 leaves inputClass at its previous value, plain text on first
         // create.
         switch (inputKind) {
-            case typeCode0: // typeCode0=0
+            case typeMultiLine:
                 inputClass = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
                 break;
-            case typeCode1: // typeCode1=1
+            case typeEmail:
                 inputClass = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
-            case typeCode2: // typeCode2=2
+            case typeSignedNumber:
                 inputClass = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
                 break;
-            case typeCode3: // typeCode3=3
+            case typePhone:
                 inputClass = InputType.TYPE_CLASS_PHONE;
                 break;
-            case typeCode4: // typeCode4=4
+            case typeUri:
                 inputClass = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
                 break;
-            case typeCode5: // typeCode5=5
+            case typeSignedDecimal:
                 inputClass = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                 break;
-            case typeCode6: // typeCode6=6
+            case typeSingleLine:
                 inputClass = InputType.TYPE_CLASS_TEXT;
                 break;
         }
 
         // No branch carries a class, and any unknown code adds nothing. A password is the class's
         // own password variation: a number password for numbers, else a text password.
-        switch (capitalizationKind) {
-            case flagCode1: // flagCode1=1
+        switch (inputFlagKind) {
+            case flagPassword:
                 inputFlags = (inputClass & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 break;
-            case flagCode2: // flagCode2=2
+            case flagNoSuggestions:
                 inputFlags = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                 break;
-            case flagCode3: // flagCode3=3
+            case flagCapWords:
                 inputFlags = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
                 break;
-            case flagCode4: // flagCode4=4
+            case flagCapSentences:
                 inputFlags = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 break;
-            case flagCode5: // flagCode5=5
+            case flagCapCharacters:
                 inputFlags = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
                 break;
-            case flagCode0: // Default
+            case flagNone:
             default:
                 inputFlags = 0;
                 break;
@@ -289,19 +289,19 @@ public class SoftInputDialog extends Dialog {
         inputField.setInputType((inputFlags & InputType.TYPE_MASK_VARIATION) != 0 ? inputClass & ~InputType.TYPE_MASK_VARIATION | inputFlags : inputClass | inputFlags);
 
         switch (imeActionKind) {
-            case imeCode1: // imeCode1=1
+            case imeDone:
                 inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_DONE);
                 break;
-            case imeCode2: // imeCode2=2
+            case imeSend:
                 inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_SEND);
                 break;
-            case imeCode3: // imeCode3=3
+            case imeSearch:
                 inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_SEARCH);
                 break;
-            case imeCode4: // imeCode4=4
+            case imeGo:
                 inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_GO);
                 break;
-            case imeCode0:
+            case imeNone:
             default:
                 inputField.setImeOptions(imeOptions | EditorInfo.IME_ACTION_NONE);
                 break;
@@ -393,13 +393,12 @@ public class SoftInputDialog extends Dialog {
 
 
             public void onClick(final View v) {
-                // Id and text are captured before finishInput dismisses the dialog, and the result
+                // The text is read before finishInput dismisses the dialog, and the result
                 // is sent only after the dialog is closed.
-                final int requestId_ = requestId;
                 final String result =inputField.getText().toString();
                 finishInput();
                 currentInstance = null;
-                EvtHelper.setEditTextDialogResult(requestId_,result,1);
+                EvtHelper.setEditTextDialogResult(requestId,result,1);
             }
         });
 
@@ -415,6 +414,6 @@ public class SoftInputDialog extends Dialog {
     }
 
     public boolean usesWeightedLayout() {
-        return inputKind == typeCode0;
+        return inputKind == typeMultiLine;
     }
 }
