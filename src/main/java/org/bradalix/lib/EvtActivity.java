@@ -516,12 +516,11 @@ public class EvtActivity extends NativeActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if(SoftInputDialog.currentInstance == null) {
             switch (event.getKeyCode()) {
-                // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. While no SoftInputDialog
-                // is open, the back key is consumed on both down and up, and only the up event
-                // acts. After armBackExit, one release is swallowed instead of reaching
-                // onBackPressed.
-                case 4: {
-                    if (event.getAction() == 1) {
+                // While no SoftInputDialog is open, the back key is consumed on both down and up,
+                // and only the up event acts. After armBackExit, one release is swallowed instead
+                // of reaching onBackPressed.
+                case KeyEvent.KEYCODE_BACK: {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         if(this.backPressCount <= 0){
                             onBackPressed();
                         }else{
@@ -742,9 +741,9 @@ public class EvtActivity extends NativeActivity {
         if (EvtHelper.getPlatformSdk() != null) {
             EvtHelper.getPlatformSdk().onPause();
         } else {
-            // -3 clears bit value 2, the same bit onResume sets. This only happens when no
-            // platform SDK is present.
-            this.stateFlags &= -3;
+            // Clears bit value 2, the same bit onResume sets. This only happens when no platform
+            // SDK is present.
+            this.stateFlags &= ~2;
         }
             
         Log.i("xgame-log", "--->EvtActivity.onPause");

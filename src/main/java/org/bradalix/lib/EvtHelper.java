@@ -377,7 +377,7 @@ public class EvtHelper {
 
 	public static void scanMedia(String path) {
 		try {
-			Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(new File(path)));
 			gameActivity.sendBroadcast(intent);
 		} catch(Exception e) {
@@ -564,22 +564,22 @@ public class EvtHelper {
 			if(EvtHelper.cutoutRects == null) {
 				Context context = gameActivity.getApplicationContext();
 				switch(SystemUtil.detectSystem()) {
-					case 1:
+					case SystemUtil.SYS_EMUI:
 						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom1(context);
 						break;
-					case 2:
+					case SystemUtil.SYS_MIUI:
 						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom2(context);
 						break;
-					case 3:
+					case SystemUtil.SYS_COLOROS:
 						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom3(context);
 						break;
-					case 5:
+					case SystemUtil.SYS_FUNTOUCHOS:
 						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom5(context);
 						break;
-					case 8:
+					case SystemUtil.SYS_FREEME:
 						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom8(context);
 						break;
-					case 9:
+					case SystemUtil.SYS_LENOVO:
 						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom9(context);
 						break;
 					default:
@@ -613,7 +613,7 @@ public class EvtHelper {
 		DisplayUtil.getRealScreenSize(gameActivity, screenRealSize);
 
 		int detectSystemResult = SystemUtil.detectSystem();
-		if(detectSystemResult==5 && EvtHelper.renderWidth < screenRealSize.x) return false;
+		if(detectSystemResult==SystemUtil.SYS_FUNTOUCHOS && EvtHelper.renderWidth < screenRealSize.x) return false;
 
 		if(Build.VERSION.SDK_INT >= 28) {
 			try {
@@ -656,18 +656,18 @@ public class EvtHelper {
 		// before Android 9 the notch is queried through ROM specific APIs
 		Context context = EvtHelper.gameActivity.getApplicationContext();
 		switch(SystemUtil.detectSystem()) {
-			case 1:
+			case SystemUtil.SYS_EMUI:
 				return DisplayCutoutUtil.hasNotchRom1(context);
-			case 2:
+			case SystemUtil.SYS_MIUI:
 				return DisplayCutoutUtil.hasNotchRom2(context);
-			case 3:
+			case SystemUtil.SYS_COLOROS:
 				return DisplayCutoutUtil.hasNotchRom3(context);
-			case 5:
+			case SystemUtil.SYS_FUNTOUCHOS:
 				if ((float) screenRealSize.x / screenRealSize.y < 2) return false;
 				return DisplayCutoutUtil.hasNotchRom5(context);
-			case 8:
+			case SystemUtil.SYS_FREEME:
 				return DisplayCutoutUtil.hasNotchRom8(context, EvtHelper.renderWidth);
-			case 9:
+			case SystemUtil.SYS_LENOVO:
 				return DisplayCutoutUtil.hasNotchRom9(context, EvtHelper.renderWidth);
 			default:
 				return false;
@@ -764,7 +764,7 @@ public class EvtHelper {
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			ComponentName componentName = EvtHelper.gameActivity.getIntent().getComponent();
-			activityInfo = packageManager.getActivityInfo(componentName, 128);
+			activityInfo = packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			Log.e("xgame-log", "--->InitAndroidPaths getActivityInfo exctption " + e.toString());
@@ -786,7 +786,7 @@ public class EvtHelper {
 
 			if (sdCardWritable && m_dir.length() != 0 && 0 != m_dir.compareToIgnoreCase("false")) {
 				m_cache = m_dir + "/cache";
-			} else if ("mounted".equals(Environment.getExternalStorageState())) {
+			} else if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File externalDir = context.getExternalFilesDir(null);
 				if (externalDir != null) {
 					m_dir = externalDir.getAbsolutePath();
@@ -1005,7 +1005,7 @@ public class EvtHelper {
 	}
 
 	public static int getAudioDeviceType(Context context, int currentType) {
-		AudioManager audioMgr = (AudioManager)context.getSystemService("audio");
+		AudioManager audioMgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		if(Build.VERSION.SDK_INT >= 23 ) {
 			AudioDeviceInfo[] outputDevices = audioMgr.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 			if(outputDevices != null) {
@@ -1322,9 +1322,9 @@ public class EvtHelper {
 	public static boolean gotoAndroidMarket(String packageName, boolean tryWebVersion) {
 		try {
 			Uri uri = Uri.parse("market://details?id=" + EvtHelper.getPackageName());
-			Intent intent = new Intent("android.intent.action.VIEW", uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.setPackage(packageName);
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(intent.resolveActivity(gameActivity.getPackageManager()) != null) {
 				gameActivity.startActivity(intent);
 				return true;
@@ -1332,8 +1332,8 @@ public class EvtHelper {
 
 			if(tryWebVersion) {
 				uri = Uri.parse("https://play.google.com/store/apps/details?id=" + EvtHelper.getPackageName());
-				intent = new Intent("android.intent.action.VIEW", uri);
-				intent.addFlags(0x10000000);
+				intent = new Intent(Intent.ACTION_VIEW, uri);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if(intent.resolveActivity(gameActivity.getPackageManager()) != null) {
 					gameActivity.startActivity(intent);
 					return true;
@@ -1375,7 +1375,7 @@ public class EvtHelper {
 					}
 				}
 
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream iStream = connection.getInputStream();
 					ByteArrayOutputStream bOutStream = new ByteArrayOutputStream();
 					byte[] buf = new byte[4096];
@@ -1463,7 +1463,7 @@ public class EvtHelper {
 		EvtHelper.sdCardWritable = false;
 		for(int attempt = 0; attempt < 2; attempt++) {
 			String sdRootPath;
-			if(Environment.getExternalStorageState().equals("mounted")) {
+			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				sdRootPath = EvtHelper.getExternalSDCardPath();
 			}
 			else {
@@ -1688,7 +1688,7 @@ public class EvtHelper {
 		try {
 			i = EvtHelper.gameActivity.getApplicationContext().getApplicationInfo().flags;
 			if(gameActivity.getResources().getBoolean(com.sy.szjcz.mi.R.dimen.fastscroll_default_thickness)) {
-				i &= 0xFFFFFFFD;
+				i &= ~ApplicationInfo.FLAG_DEBUGGABLE;
 			}
 		} catch(Exception e) {
 			i = 0;
@@ -1710,7 +1710,7 @@ public class EvtHelper {
 	public static String capiGetAppDir() {
 		ActivityInfo activityInfo;
 		try {
-			activityInfo = gameActivity.getPackageManager().getActivityInfo(gameActivity.getIntent().getComponent(), 128);
+			activityInfo = gameActivity.getPackageManager().getActivityInfo(gameActivity.getIntent().getComponent(), PackageManager.GET_META_DATA);
 		} catch(PackageManager.NameNotFoundException e) {
 			throw new RuntimeException("Error getting activity info", e);
 		}
@@ -1721,7 +1721,7 @@ public class EvtHelper {
 		if(EvtHelper.isGooglePlay()) {
 			String libName = "main";
 			try {
-				ActivityInfo activityInfo = gameActivity.getPackageManager().getActivityInfo(gameActivity.getIntent().getComponent(), 128);
+				ActivityInfo activityInfo = gameActivity.getPackageManager().getActivityInfo(gameActivity.getIntent().getComponent(), PackageManager.GET_META_DATA);
 				Bundle metaData = activityInfo.metaData;
 				if(metaData != null) {
 					String name = metaData.getString("android.app.lib_name");
@@ -1873,7 +1873,7 @@ public class EvtHelper {
 		String imei = EvtHelper.getIMEI();
 		Intent intent = new Intent();
 		intent.setData(Uri.parse("tel:" + "123456"));
-		intent.setAction("android.intent.action.DIAL");
+		intent.setAction(Intent.ACTION_DIAL);
 		Context context = EvtHelper.gameActivity.getApplicationContext();
 		String serial = "";
 		try {
@@ -2140,7 +2140,7 @@ public class EvtHelper {
 	public static String getClipboardText() {
 		ClipboardHolder holder = new ClipboardHolder();
 		holder.ready = 0;
-		Message msg = EvtHelper.gameActivity.gameView.obtainMessage(0x25, holder);
+		Message msg = EvtHelper.gameActivity.gameView.obtainMessage(37, holder);
 		EvtHelper.gameActivity.gameView.sendMessage(msg);
 		// wait until the UI thread has filled in the clipboard text
 		try {
