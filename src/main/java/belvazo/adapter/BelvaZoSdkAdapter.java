@@ -48,7 +48,7 @@ public class BelvaZoSdkAdapter extends BasePlatformSDK {
      * anywhere else must keep that order.
      */
     private void initSdk(Activity activity) {
-        BelvaZoCore.getInstance().init(activity, appKey, new com.belvazo.msdk.api.SQResultListener() {
+        BelvaZoCore.getInstance().init(activity, appKey, new SQResultListener() {
 
             @Override
             public void onFailture(int code, String msg) {

@@ -650,8 +650,7 @@ public class EvtActivity extends NativeActivity {
         hideBottomUIMenu();
         applyCutoutMode();
 
-        String str = Build.FINGERPRINT;
-        Log.i("xgame-log", "Build.FINGERPRINT:" + str);
+        Log.i("xgame-log", "Build.FINGERPRINT:" + Build.FINGERPRINT);
         Log.i("xgame-log", "Build.MODEL:" + Build.MODEL);
         Log.i("xgame-log", "Build.MANUFACTURER:" + Build.MANUFACTURER);
         Log.i("xgame-log", "Build.BRAND:" + Build.BRAND);

@@ -259,18 +259,14 @@ public class EvtHelper {
 			Log.e("xgame-log", e.toString());
 		}
 
-		if (dialog == null) {
-		} else {
-			if (dialog.created) {
-				return;
-			}
+		if (dialog != null && dialog.created) {
+			return;
 		}
 		WebPageDialog.postStateMsg(false);
 	}
 
 	public static void showSelectionDialog(Object list, int flags) {
-		if (EvtHelper.dialog != null) {
-		} else {
+		if (EvtHelper.dialog == null) {
 			PageListDialog dialog = null;
 			try {
 				dialog = new PageListDialog(gameActivity, ((PageListDialog.PageItem[]) list), flags);
@@ -285,26 +281,23 @@ public class EvtHelper {
 				Log.e("xgame-log", e.toString());
 			}
 
-			if (dialog == null) {
-			} else {
-				if (dialog.created) {
-					return;
-				}
+			if (dialog != null && dialog.created) {
+				return;
 			}
 			WebPageDialog.postStateMsg(false);
 		}
 	}
 
 	public static void showAlert(String message, String title, boolean largeText) {
-		Dialog dialog = new AlertDialog.Builder(EvtHelper.gameActivity).setTitle(title != null ? title : gameActivity.getApplicationContext().getResources().getString(R.string.TipsText)).setMessage(message).setCancelable(false).setPositiveButton(R.string.OkText, new DialogInterface.OnClickListener() {
+		AlertDialog dialog = new AlertDialog.Builder(EvtHelper.gameActivity).setTitle(title != null ? title : gameActivity.getApplicationContext().getResources().getString(R.string.TipsText)).setMessage(message).setCancelable(false).setPositiveButton(R.string.OkText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				dialogInterface.dismiss();
 			}
 		}).create();
 		dialog.show();
 		if(largeText) {
-			((AlertDialog)dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(16f);
-			((AlertDialog)dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(16f);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(16f);
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(16f);
 
 			try {
 				Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
@@ -331,13 +324,7 @@ public class EvtHelper {
 		if(path != null && path.length() != 0) {
 			try {
 				File file = new File(path);
-				if(!(file.exists())) {
-				} else {
-					if(!(file.isDirectory())) {
-					} else {
-						ret = true;
-					}
-				}
+				ret = file.exists() && file.isDirectory();
 			} catch(Exception e) {
 				Log.e("xgame-log", e.toString());
 			}
@@ -350,13 +337,7 @@ public class EvtHelper {
 		if(path != null && path.length() != 0) {
 			try {
 				File file = new File(path);
-				if(!(file.exists())) {
-				} else {
-					if(!(file.isFile())) {
-					} else {
-						ret = true;
-					}
-				}
+				ret = file.exists() && file.isFile();
 			} catch(Exception e) {
 				Log.e("xgame-log",e.toString());
 			}
@@ -712,7 +693,7 @@ public class EvtHelper {
 
 	private static String resolveWritablePath(String path) {
 		if(Build.VERSION.SDK_INT < 23 && path.indexOf("/storage/emulated/0/") == 0) {
-			int rand = ((int)((1000.0 * Math.random()))) + 1;
+			int rand = (int)(1000.0 * Math.random()) + 1;
 			String testName = "/test" + rand + ".dat";
 			try {
 				File testFile = new File(path + testName);
@@ -780,7 +761,6 @@ public class EvtHelper {
 		String m_path = null;
 		String m_cache = null;
 
-		String logTag = "xgame-log";
 		try {
 			m_path = context.getFilesDir().getAbsolutePath();
 
@@ -797,7 +777,7 @@ public class EvtHelper {
 						m_dir = EvtHelper.getExternalSDCardPath() + "/Android/data/" + packName + "/files";
 						EvtHelper.createDirectory(m_dir);
 					} else {
-						Log.e(logTag, "--->InitAndroidPaths getPath exctption no packName");
+						Log.e("xgame-log", "--->InitAndroidPaths getPath exctption no packName");
 						System.exit(0);
 					}
 				}
@@ -815,7 +795,7 @@ public class EvtHelper {
 						m_cache = EvtHelper.getExternalSDCardPath() + "/Android/data/" + packName + "/cache";
 						EvtHelper.createDirectory(m_cache);
 					} else {
-						Log.e(logTag, "--->InitAndroidPaths getPath exctption no packName");
+						Log.e("xgame-log", "--->InitAndroidPaths getPath exctption no packName");
 						System.exit(0);
 						m_cache = null;
 					}
@@ -832,7 +812,7 @@ public class EvtHelper {
 			}
 
 		} catch (Exception e) {
-			Log.e(logTag, "--->InitAndroidPaths getPath exctption" + e.toString());
+			Log.e("xgame-log", "--->InitAndroidPaths getPath exctption" + e.toString());
 			System.exit(0);
 		}
 
@@ -847,7 +827,7 @@ public class EvtHelper {
 					splitApk = splitPath;
 				}
 				else {
-					Log.e(logTag, "APK 不存在 " + splitPath);
+					Log.e("xgame-log", "APK 不存在 " + splitPath);
 				}
 			}
 		}
@@ -871,11 +851,11 @@ public class EvtHelper {
 			customApkFlag = 0;
 		}
 
-		String pathList = paths + libname + '\n';
-		pathList = pathList + m_dir + '\n';
-		pathList = pathList + m_cache + '\n';
-		pathList = pathList + m_path + '\n';
-		paths = pathList + EvtHelper.getAppLabel() + '\n';
+		paths += libname + '\n';
+		paths += m_dir + '\n';
+		paths += m_cache + '\n';
+		paths += m_path + '\n';
+		paths += EvtHelper.getAppLabel() + '\n';
 		if(splitApk != null) {
 			if(customApkFlag == 0) {
 				paths += splitApk + '\n';
@@ -1079,7 +1059,7 @@ public class EvtHelper {
 		StorageManager sm = (StorageManager)EvtHelper.gameActivity.getApplicationContext().getSystemService(Context.STORAGE_SERVICE);
 
 		try {
-			Class volumeClass = Class.forName("android.os.storage.StorageVolume");
+			Class<?> volumeClass = Class.forName("android.os.storage.StorageVolume");
 			Method getVolumeListMethod = sm.getClass().getMethod("getVolumeList");
 			Method getPath = volumeClass.getMethod("getPath");
 			Method isRemovable = volumeClass.getMethod("isRemovable");
@@ -1157,8 +1137,7 @@ public class EvtHelper {
 		String contextDeviceID = null;
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			String telephonyDeviceID = telephonyManager.getDeviceId();
-			contextDeviceID = telephonyDeviceID;
+			contextDeviceID = telephonyManager.getDeviceId();
 		} catch (Exception e) {
 			Log.e("xgame-log",e.toString());
 		}
@@ -1226,7 +1205,7 @@ public class EvtHelper {
 		if(Build.VERSION.SDK_INT >= 24) {
 			Display display = gameActivity.getWindowManager().getDefaultDisplay();
 			Display.Mode mode = display.getMode();
-			refreshRate = ((int)mode.getRefreshRate());
+			refreshRate = (int)mode.getRefreshRate();
 		} else {
 			refreshRate = 60;
 		}
@@ -1239,10 +1218,6 @@ public class EvtHelper {
 		try {
 			class CpuFilter implements FileFilter
 			{
-				CpuFilter() {
-					super();
-				}
-
 				@Override
 				public boolean accept(File pathname) {
 					String s = pathname.getName();
@@ -1297,10 +1272,10 @@ public class EvtHelper {
 			Display.Mode defMode = display.getMode();
 			Display.Mode[] supportedModes = display.getSupportedModes();
 
-			ArrayList list = new ArrayList();
+			ArrayList<Integer> list = new ArrayList<Integer>();
 			for(int i=0; i<supportedModes.length; i++) {
 				if(supportedModes[i].getPhysicalHeight() == defMode.getPhysicalHeight() && supportedModes[i].getPhysicalWidth() == defMode.getPhysicalWidth()) {
-					list.add(Integer.valueOf((int)supportedModes[i].getRefreshRate()));
+					list.add((int)supportedModes[i].getRefreshRate());
 				}
 			}
 
@@ -1310,13 +1285,13 @@ public class EvtHelper {
 
 			int[] refreshRates = new int[list.size()];
 			for(int i=0; i<list.size(); i++) {
-				refreshRates[i] = ((Integer)list.get(i));
+				refreshRates[i] = list.get(i);
 			}
 
 			return refreshRates;
 		}
 
-		return new int[]{((int)EvtHelper.screenRefreshRate)};
+		return new int[]{(int)EvtHelper.screenRefreshRate};
 	}
 
 	public static boolean gotoAndroidMarket(String packageName, boolean tryWebVersion) {
@@ -1473,7 +1448,7 @@ public class EvtHelper {
 			if(sdRootPath != null) {
 				String dirPath = sdRootPath + "/com.example.xgame/";
 				EvtHelper.makeDirectory(dirPath);
-				int rand = ((int)((1000.0 * Math.random()))) + 1;
+				int rand = (int)(1000.0 * Math.random()) + 1;
 				String fileName = "test" + rand + ".dat";
 				String filePath = dirPath + fileName;
 				try {
@@ -1832,7 +1807,7 @@ public class EvtHelper {
 	}
 
 	public static String getSDCardSize(int type) {
-		return Long.toString(0L) + "," + Long.toString(0L);
+		return "0,0";
 	}
 
 	public static float getScreenRefreshRate() {
@@ -1852,8 +1827,7 @@ public class EvtHelper {
 	}
 
 	public static int capiIsActivate() {
-		int ret = EvtHelper.activated ? 1 : 0;
-		return ret;
+		return EvtHelper.activated ? 1 : 0;
 	}
 
 	public static boolean capiIsCloudGame() {
@@ -1872,7 +1846,7 @@ public class EvtHelper {
 		int result = 1;
 		String imei = EvtHelper.getIMEI();
 		Intent intent = new Intent();
-		intent.setData(Uri.parse("tel:" + "123456"));
+		intent.setData(Uri.parse("tel:123456"));
 		intent.setAction(Intent.ACTION_DIAL);
 		Context context = EvtHelper.gameActivity.getApplicationContext();
 		String serial = "";
@@ -1903,8 +1877,7 @@ public class EvtHelper {
 		Log.i("xgame-log", "Build.FINGERPRINT:" + fingerprint);
 
 		if(!fingerprint.startsWith("generic") && !fingerprint.toLowerCase().contains("vbox") && !fingerprint.toLowerCase().contains("test-keys") && !model.contains("google_sdk") && !model.contains("Emulator") && !model.equals("MuMu") && !model.contains("Android SDK built for x86") && !serial.equalsIgnoreCase("android") && !manufacturer.contains("Genymotion") && (!brand.startsWith("generic") || !device.startsWith("generic")) && !product.equals("google_sdk") && (imei.length() == 0 || !((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName().toLowerCase().equals("android"))) {
-			if(!canResolveIntent) {
-			} else {
+			if(canResolveIntent) {
 				result = 0;
 			}
 		}
@@ -1938,9 +1911,8 @@ public class EvtHelper {
 	}
 
 	public static int capiIsEnableReqIMEI() {
-		int value = Build.VERSION.SDK_INT >= 29 ? EvtHelper.gameActivity.getResources().getInteger(com.sy.szjcz.mi.R.style.FullScreenDialogStyle) 
+		return Build.VERSION.SDK_INT >= 29 ? EvtHelper.gameActivity.getResources().getInteger(com.sy.szjcz.mi.R.style.FullScreenDialogStyle) 
 				: EvtHelper.gameActivity.getResources().getInteger(com.sy.szjcz.mi.R.style.Dialog);
-		return value;
 	}
 
 	public static int capiIsForceOpenGLES20() {
@@ -1986,17 +1958,16 @@ public class EvtHelper {
 	}
 
 	public static void capiLoadLibrary(String path) {
-		String logTag = "xgame-log";
 		try {
 			System.load(path);
-			Log.i(logTag, "capiLoadLibrary:" + path + " ok.");
+			Log.i("xgame-log", "capiLoadLibrary:" + path + " ok.");
 		} catch (UnsatisfiedLinkError e) {
-			Log.e(logTag, "libxgame.so not loaded: " + e.getMessage());
-			Log.d(logTag, "capiLoadLibrary exception:" + e.toString());
+			Log.e("xgame-log", "libxgame.so not loaded: " + e.getMessage());
+			Log.d("xgame-log", "capiLoadLibrary exception:" + e.toString());
 		} catch (Exception e) {
-			Log.e(logTag, "capiLoadLibrary exception:" + e.toString());
+			Log.e("xgame-log", "capiLoadLibrary exception:" + e.toString());
 		} catch (Error e) {
-			Log.e(logTag, "capiLoadLibrary error:" + e.toString());
+			Log.e("xgame-log", "capiLoadLibrary error:" + e.toString());
 		}
 	}
 
@@ -2078,9 +2049,9 @@ public class EvtHelper {
 			int idx = u_prop.lastIndexOf('.');
 			String clsName = idx != -1 ? "android.os.Build$" + u_prop.substring(0, idx) : "android.os.Build";
 			String valName = idx != -1 ? u_prop.substring(idx + 1) : u_prop;
-			Class cls = Class.forName(clsName);
+			Class<?> cls = Class.forName(clsName);
 			Field field = cls.getField(valName);
-			return ((String)field.get(null));
+			return (String)field.get(null);
 
 		} catch(Exception | Error e) {
 			Log.e("xgame-log", e.toString());

@@ -28,8 +28,7 @@ public class KillSelfService extends Service {
 
 			@Override
 			public void run() {
-				Intent intents = getPackageManager().getLaunchIntentForPackage(packageName);
-				startActivity(intents);
+				startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
 				stopSelf();
 			}
 		}, delayMillis);

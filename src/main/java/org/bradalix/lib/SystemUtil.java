@@ -42,30 +42,30 @@ public class SystemUtil {
 
             // Probes run in a fixed order and the first non-empty property wins. romVersion is
             // overwritten by each probe, so it ends up holding the last value read.
-            String version_name_miui = romVersion = getProp(KEY_VERSION_NAME_MIUI);
-            if (!TextUtils.isEmpty(version_name_miui)) {
+            romVersion = getProp(KEY_VERSION_NAME_MIUI);
+            if (!TextUtils.isEmpty(romVersion)) {
                 String version_code_miui = getProp(KEY_VERSION_CODE_MIUI);
                 Log.i("xgame-log", "KEY_VERSION_CODE_MIUI :" + version_code_miui);
                 curSys = SYS_MIUI;
 
             } else {
-                String emui = romVersion = getProp(KEY_VERSION_EMUI);
-                if (!TextUtils.isEmpty(emui)) {
+                romVersion = getProp(KEY_VERSION_EMUI);
+                if (!TextUtils.isEmpty(romVersion)) {
                     curSys = SYS_EMUI;
 
                 } else {
-                    String opporom = romVersion = getProp(KEY_VERSION_OPPO);
-                    if (!TextUtils.isEmpty(opporom))
+                    romVersion = getProp(KEY_VERSION_OPPO);
+                    if (!TextUtils.isEmpty(romVersion))
                         curSys = SYS_COLOROS;
                     else {
-                        String vivorom = romVersion = getProp(KEY_VERSION_VIVO);
-                        if (!TextUtils.isEmpty(vivorom)) {
+                        romVersion = getProp(KEY_VERSION_VIVO);
+                        if (!TextUtils.isEmpty(romVersion)) {
                             curSys = SYS_FUNTOUCHOS;
                         } else
                         //ro.smartisan.version
                         {
-                            String smartisanVersion = romVersion = getProp(KEY_VERSION_SMARTISAN);
-                            if (!TextUtils.isEmpty(smartisanVersion)) {
+                            romVersion = getProp(KEY_VERSION_SMARTISAN);
+                            if (!TextUtils.isEmpty(romVersion)) {
                                 curSys = SYS_SMARTISAN;
                             }
                         }
@@ -74,8 +74,8 @@ public class SystemUtil {
             }
             // 如果 curSys 不是上面的类型，通过FREEMEOS_VERSION是否有值来判断是否是freeme os
             if (TextUtils.isEmpty(romVersion)) {
-                String freemeosVersion = romVersion = getProp(KEY_VERSION_FREEMEOS);
-                if (!TextUtils.isEmpty(freemeosVersion)) {
+                romVersion = getProp(KEY_VERSION_FREEMEOS);
+                if (!TextUtils.isEmpty(romVersion)) {
                     curSys = SYS_FREEME;
                 }
                 // 根据 DISPLAY 的名字判断 Flyme
@@ -95,7 +95,7 @@ public class SystemUtil {
             Log.e("xgame-log", e.toString());
             curSys = SYS_UNSUP;
         }
-        Log.i("xgame-log", "---->SystemUtil.s_curSys = " + String.valueOf(curSys));
+        Log.i("xgame-log", "---->SystemUtil.s_curSys = " + curSys);
         return curSys;
     }
 
