@@ -272,7 +272,7 @@ public class ActivityHandler extends Handler {
 				break;
 			case 59:
 				// The answer to post 8 from onBackPressed: further back presses may post again.
-				EvtHelper.debugVulkanEnabled = false;
+				EvtHelper.returnKeyCallbackPending = false;
 				if (msg.arg1 == 0) {
 					activity.showExitDialog();
 				}

@@ -9,11 +9,11 @@ import android.graphics.Point;
  * {extent along the short edge, depth} in pixels, or null when the ROM does not tell.
  */
 public class DisplayCutoutUtil {
-	public static boolean hasNotchRom1(Context context) {
+	public static boolean hasNotchEmui(Context context) {
 		return Boolean.TRUE.equals(huawei("hasNotchInScreen"));
 	}
 
-	public static int[] getNotchSizeRom1(Context context) {
+	public static int[] getNotchSizeEmui(Context context) {
 		return (int[]) huawei("getNotchSize");
 	}
 
@@ -25,11 +25,11 @@ public class DisplayCutoutUtil {
 		}
 	}
 
-	public static boolean hasNotchRom2(Context context) {
+	public static boolean hasNotchMiui(Context context) {
 		return "1".equals(SystemUtil.getProp("ro.miui.notch"));
 	}
 
-	public static int[] getNotchSizeRom2(Context context) {
+	public static int[] getNotchSizeMiui(Context context) {
 		int width = androidDimen(context, "notch_width"), height = androidDimen(context, "notch_height");
 		return width > 0 && height > 0 ? new int[]{width, height} : null;
 	}
@@ -40,12 +40,12 @@ public class DisplayCutoutUtil {
 		return id != 0 ? res.getDimensionPixelSize(id) : 0;
 	}
 
-	public static boolean hasNotchRom3(Context context) {
+	public static boolean hasNotchColorOs(Context context) {
 		return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
 	}
 
 	// the notch's portrait rectangle as "left,top:right,bottom", e.g. "378,0:702,80"
-	public static int[] getNotchSizeRom3(Context context) {
+	public static int[] getNotchSizeColorOs(Context context) {
 		try {
 			String[] v = SystemUtil.getProp("ro.oppo.screen.heteromorphism").split("[,:]");
 			return new int[]{Integer.parseInt(v[2]) - Integer.parseInt(v[0]), Integer.parseInt(v[3]) - Integer.parseInt(v[1])};
@@ -54,7 +54,7 @@ public class DisplayCutoutUtil {
 		}
 	}
 
-	public static boolean hasNotchRom5(Context context) {
+	public static boolean hasNotchFuntouchOs(Context context) {
 		try {
 			return (Boolean) Class.forName("android.util.FtFeature").getMethod("isFeatureSupport", int.class).invoke(null, 0x20);
 		} catch (Exception e) {
@@ -63,32 +63,32 @@ public class DisplayCutoutUtil {
 	}
 
 	// vivo has no size call; it publishes its notch as 100dp wide and 27dp deep
-	public static int[] getNotchSizeRom5(Context context) {
+	public static int[] getNotchSizeFuntouchOs(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
-		return hasNotchRom5(context) ? new int[]{(int) (100 * density), (int) (27 * density)} : null;
+		return hasNotchFuntouchOs(context) ? new int[]{(int) (100 * density), (int) (27 * density)} : null;
 	}
 
 	// FreemeOS, Lenovo and Motorola publish no notch call: a status bar grown past the standard 24dp
 	// marks one, and it matters only while the game renders across the whole long side. Its extent is
 	// not known, so the whole short edge is kept clear to the status bar's depth.
-	public static boolean hasNotchRom8(Context context, int renderWidth) {
+	public static boolean hasNotchFreeme(Context context, int renderWidth) {
 		Point size = new Point();
 		DisplayUtil.getRealScreenSize(context, size);
-		return getNotchSizeRom8(context) != null && renderWidth >= Math.max(size.x, size.y);
+		return getNotchSizeFreeme(context) != null && renderWidth >= Math.max(size.x, size.y);
 	}
 
-	public static int[] getNotchSizeRom8(Context context) {
+	public static int[] getNotchSizeFreeme(Context context) {
 		Point size = new Point();
 		DisplayUtil.getRealScreenSize(context, size);
 		int depth = androidDimen(context, "status_bar_height");
 		return depth > 24 * context.getResources().getDisplayMetrics().density ? new int[]{Math.min(size.x, size.y), depth} : null;
 	}
 
-	public static boolean hasNotchRom9(Context context, int renderWidth) {
-		return hasNotchRom8(context, renderWidth);
+	public static boolean hasNotchLenovo(Context context, int renderWidth) {
+		return hasNotchFreeme(context, renderWidth);
 	}
 
-	public static int[] getNotchSizeRom9(Context context) {
-		return getNotchSizeRom8(context);
+	public static int[] getNotchSizeLenovo(Context context) {
+		return getNotchSizeFreeme(context);
 	}
 }

@@ -76,7 +76,7 @@ public class EvtActivity extends NativeActivity {
     public ActivityHandler gameView = null;
 
     private boolean pendingResume = false;
-    private boolean keepAlivePending = false;
+    private boolean safeAreaRefreshPending = false;
     private boolean receiverRegistered = false;
     private boolean windowInitialized = false;
     
@@ -94,7 +94,7 @@ public class EvtActivity extends NativeActivity {
 
     public static int audioOutputType = -1;
 
-    private KeepAliveRunner keepAliveRunner;
+    private SafeAreaRefresher safeAreaRefresher;
     
     private void registerSensors() {
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -470,14 +470,14 @@ public class EvtActivity extends NativeActivity {
             EvtHelper.cutoutDisabled = true;
         }
         // With a notch, the insets are sent now and then refreshed every 650 ms, and
-        // keepAlivePending lets onResume restart that refresh. Without a notch, zero insets are
-        // sent once.
+        // safeAreaRefreshPending lets onResume restart that refresh. Without a notch, zero insets
+        // are sent once.
         if(EvtHelper.hasNotch())
         {
             EvtHelper.updateSafeAreaInsets();
-            this.keepAlivePending = true;
-            this.keepAliveRunner = new KeepAliveRunner();
-            this.gameView.postDelayed(this.keepAliveRunner, 650L);
+            this.safeAreaRefreshPending = true;
+            this.safeAreaRefresher = new SafeAreaRefresher();
+            this.gameView.postDelayed(this.safeAreaRefresher, 650L);
         }
         else
         {
@@ -538,8 +538,8 @@ public class EvtActivity extends NativeActivity {
     public ClassLoader getClassLoader() {
         ClassLoader classLoader = super.getClassLoader();
         if (EvtHelper.getPlatformSdk() != null) {
-            ClassLoader classLoader2 = EvtHelper.getPlatformSdk().wrapClassLoader(classLoader);
-            if (classLoader2 != null) return classLoader2;
+            ClassLoader wrappedLoader = EvtHelper.getPlatformSdk().wrapClassLoader(classLoader);
+            if (wrappedLoader != null) return wrappedLoader;
         }
         return classLoader;
     }
@@ -564,22 +564,22 @@ public class EvtActivity extends NativeActivity {
             EvtHelper.getPlatformSdk().onActivityResult(requestCode, resultCode, data);
         }
 
-        // 1800 matches the request code used in openImagePicker. image_path stays null on cancel
+        // 1800 matches the request code used in openImagePicker. imagePath stays null on cancel
         // or when resolving the path throws.
         if(requestCode == 1800)
         {
-            String image_path = null;
+            String imagePath = null;
             if (resultCode == Activity.RESULT_OK)
             {
                 try {
-                    image_path = resolveImagePath(data);
+                    imagePath = resolveImagePath(data);
                 } catch (Exception e) {
                     Log.e("xgame-log", e.toString());
                 }
             }
             EvtHelper.nativeBeginPostMsg();
             EvtHelper.nativePostMsgInt(7);
-            EvtHelper.nativePostMsgString(image_path);
+            EvtHelper.nativePostMsgString(imagePath);
             EvtHelper.nativeEndPostMsg();
         }
     }
@@ -615,11 +615,11 @@ public class EvtActivity extends NativeActivity {
             if(++exitPressCount < 2) return;
         }
         if(EvtHelper.systemReturnKeyEnabled) {
-            // Posts message 8 once and sets debugVulkanEnabled. Later presses return without
+            // Posts message 8 once and sets returnKeyCallbackPending. Later presses return without
             // posting while the flag stays true.
-            if(EvtHelper.debugVulkanEnabled) return;
+            if(EvtHelper.returnKeyCallbackPending) return;
             Log.i("xgame-log", "--->PostMessage_SystemReturnKeyCallback");
-            EvtHelper.debugVulkanEnabled = true;
+            EvtHelper.returnKeyCallbackPending = true;
             EvtHelper.nativeBeginPostMsg();
             EvtHelper.nativePostMsgInt(8);
             EvtHelper.nativeEndPostMsg();    
@@ -690,10 +690,10 @@ public class EvtActivity extends NativeActivity {
     protected void onDestroy() {
         // Stop the runner before gameView is nulled below. A run that is already posted still
         // fires, and its stopped check keeps it from calling postDelayed on a null gameView.
-        if(this.keepAliveRunner != null)
+        if(this.safeAreaRefresher != null)
         {
-            this.keepAliveRunner.stopped = true;
-            this.keepAliveRunner = null;
+            this.safeAreaRefresher.stopped = true;
+            this.safeAreaRefresher = null;
         }
         unregisterSensors();
         unregisterBatteryReceiver();
@@ -722,10 +722,10 @@ public class EvtActivity extends NativeActivity {
     protected void onPause() {
         unregisterSensors();
         EvtHelper.activated = false;
-        if(this.keepAliveRunner != null)
+        if(this.safeAreaRefresher != null)
         {
-            this.keepAliveRunner.stopped = true;
-            this.keepAliveRunner = null;
+            this.safeAreaRefresher.stopped = true;
+            this.safeAreaRefresher = null;
         }
         onPauseExtra();
         unregisterBatteryReceiver();
@@ -781,10 +781,10 @@ public class EvtActivity extends NativeActivity {
         registerBatteryReceiver();
         onResumeExtra();
         
-        if(this.keepAlivePending)
+        if(this.safeAreaRefreshPending)
         {
-            this.keepAliveRunner = new KeepAliveRunner();
-            this.gameView.postDelayed(this.keepAliveRunner, 650L);
+            this.safeAreaRefresher = new SafeAreaRefresher();
+            this.gameView.postDelayed(this.safeAreaRefresher, 650L);
         }
         
         super.onResume();
@@ -879,7 +879,7 @@ public class EvtActivity extends NativeActivity {
      * the pending callback is not removed; it returns at its next run. Resuming the refresh needs
      * a new runner.
      */
-    private class KeepAliveRunner implements Runnable {
+    private class SafeAreaRefresher implements Runnable {
         public boolean stopped = false;
         public void run() {
             if(this.stopped) return;

@@ -86,7 +86,7 @@ public class EvtHelper {
 
 	public static volatile boolean systemReturnKeyEnabled;
 
-	public static volatile boolean debugVulkanEnabled;
+	public static volatile boolean returnKeyCallbackPending;
 	public static boolean sdCardLookupEnabled = true;
 
 	private static volatile boolean platformInitDone;
@@ -233,7 +233,7 @@ public class EvtHelper {
 		return false;
 	}
 
-	public static void showProgressDialog(String message, int hindNavBar, float brightness) {
+	public static void showProgressDialog(String message, int hideNavBar, float brightness) {
 		if (EvtHelper.dialog != null) {
 			return;
 		}
@@ -242,7 +242,7 @@ public class EvtHelper {
 		final WebPageDialog pdialog;
 
 		try {
-			dialog = new WebPageDialog(gameActivity, message, hindNavBar, brightness);
+			dialog = new WebPageDialog(gameActivity, message, hideNavBar, brightness);
 			try {
 				dialog.show();
 				dialog.sizeWindow();
@@ -546,22 +546,22 @@ public class EvtHelper {
 				Context context = gameActivity.getApplicationContext();
 				switch(SystemUtil.detectSystem()) {
 					case SystemUtil.SYS_EMUI:
-						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom1(context);
+						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeEmui(context);
 						break;
 					case SystemUtil.SYS_MIUI:
-						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom2(context);
+						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeMiui(context);
 						break;
 					case SystemUtil.SYS_COLOROS:
-						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom3(context);
+						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeColorOs(context);
 						break;
 					case SystemUtil.SYS_FUNTOUCHOS:
-						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom5(context);
+						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeFuntouchOs(context);
 						break;
 					case SystemUtil.SYS_FREEME:
-						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom8(context);
+						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeFreeme(context);
 						break;
 					case SystemUtil.SYS_LENOVO:
-						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeRom9(context);
+						EvtHelper.cutoutRects = DisplayCutoutUtil.getNotchSizeLenovo(context);
 						break;
 					default:
 						break;
@@ -616,15 +616,15 @@ public class EvtHelper {
 					Log.i("xgame-log","---->Android9 Cutout Rect[" + i + "]: Left:" + cutout.left + " Right:" + cutout.right + " Top:" + cutout.top + " Bottom:" + cutout.bottom);
 				}
 
-				int mLeftSideRect = displayCutout.getSafeInsetLeft();
-				int mRightSideRect = displayCutout.getSafeInsetRight();
-				int mTopSideRect = displayCutout.getSafeInsetTop();
-				int mBottomSideRect = displayCutout.getSafeInsetBottom();
-				Log.i("xgame-log", "---->Android9 安全区域" + " Left:" + mLeftSideRect + " Right:" + mRightSideRect + " Top:" + mTopSideRect + " Bottom:" + mBottomSideRect);
+				int safeInsetLeft = displayCutout.getSafeInsetLeft();
+				int safeInsetRight = displayCutout.getSafeInsetRight();
+				int safeInsetTop = displayCutout.getSafeInsetTop();
+				int safeInsetBottom = displayCutout.getSafeInsetBottom();
+				Log.i("xgame-log", "---->Android9 安全区域" + " Left:" + safeInsetLeft + " Right:" + safeInsetRight + " Top:" + safeInsetTop + " Bottom:" + safeInsetBottom);
 
-				int maxInset = Math.max(mLeftSideRect, mRightSideRect);
-				maxInset = Math.max(maxInset, mTopSideRect);
-				maxInset = Math.max(maxInset, mBottomSideRect);
+				int maxInset = Math.max(safeInsetLeft, safeInsetRight);
+				maxInset = Math.max(maxInset, safeInsetTop);
+				maxInset = Math.max(maxInset, safeInsetBottom);
 				notchInset = maxInset;
 
 				return true;
@@ -638,18 +638,18 @@ public class EvtHelper {
 		Context context = EvtHelper.gameActivity.getApplicationContext();
 		switch(SystemUtil.detectSystem()) {
 			case SystemUtil.SYS_EMUI:
-				return DisplayCutoutUtil.hasNotchRom1(context);
+				return DisplayCutoutUtil.hasNotchEmui(context);
 			case SystemUtil.SYS_MIUI:
-				return DisplayCutoutUtil.hasNotchRom2(context);
+				return DisplayCutoutUtil.hasNotchMiui(context);
 			case SystemUtil.SYS_COLOROS:
-				return DisplayCutoutUtil.hasNotchRom3(context);
+				return DisplayCutoutUtil.hasNotchColorOs(context);
 			case SystemUtil.SYS_FUNTOUCHOS:
 				if ((float) screenRealSize.x / screenRealSize.y < 2) return false;
-				return DisplayCutoutUtil.hasNotchRom5(context);
+				return DisplayCutoutUtil.hasNotchFuntouchOs(context);
 			case SystemUtil.SYS_FREEME:
-				return DisplayCutoutUtil.hasNotchRom8(context, EvtHelper.renderWidth);
+				return DisplayCutoutUtil.hasNotchFreeme(context, EvtHelper.renderWidth);
 			case SystemUtil.SYS_LENOVO:
-				return DisplayCutoutUtil.hasNotchRom9(context, EvtHelper.renderWidth);
+				return DisplayCutoutUtil.hasNotchLenovo(context, EvtHelper.renderWidth);
 			default:
 				return false;
 		}
@@ -728,8 +728,7 @@ public class EvtHelper {
 			Context context = gameActivity.getApplicationContext();
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
-			int r_id = appInfo.labelRes;
-			return context.getResources().getString(r_id);
+			return context.getResources().getString(appInfo.labelRes);
 		}
 		catch (Exception e) {
 			Log.e("xgame-log", e.toString());
@@ -889,7 +888,7 @@ public class EvtHelper {
 			dialog = new PopupManager(gameActivity, str, flags);
 			try {
 				dialog.show();
-				dialog.onClosed();
+				dialog.hookDismiss();
 				final PopupManager pdialog = dialog;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -1020,9 +1019,9 @@ public class EvtHelper {
 
 	public static String getMetaBoolean(String key){
 		try {
-			String needle = EvtHelper.gameActivity.getPackageName();
+			String packageName = EvtHelper.gameActivity.getPackageName();
 			PackageManager manager = EvtHelper.gameActivity.getPackageManager();
-			ApplicationInfo info = manager.getApplicationInfo(needle,PackageManager.GET_META_DATA);
+			ApplicationInfo info = manager.getApplicationInfo(packageName,PackageManager.GET_META_DATA);
 			Bundle meta = info.metaData;
 			boolean result = meta.getBoolean(key);
 			return Boolean.toString(result);
@@ -1039,9 +1038,9 @@ public class EvtHelper {
 
 	public static String getMetaString(String key){
 		try {
-			String needle = EvtHelper.gameActivity.getPackageName();
+			String packageName = EvtHelper.gameActivity.getPackageName();
 			PackageManager manager = EvtHelper.gameActivity.getPackageManager();
-			ApplicationInfo info = manager.getApplicationInfo(needle,PackageManager.GET_META_DATA);
+			ApplicationInfo info = manager.getApplicationInfo(packageName,PackageManager.GET_META_DATA);
 			Bundle meta = info.metaData;
 			return meta.getString(key);
 		} catch (PackageManager.NameNotFoundException e){
@@ -1069,15 +1068,15 @@ public class EvtHelper {
 			int count = Array.getLength(list);
 			int idx = 0;
 			while(idx < count) {
-				Object file = Array.get(list, idx);
-				String path = (String)getPath.invoke(file);
+				Object volume = Array.get(list, idx);
+				String path = (String)getPath.invoke(volume);
 				if(path.indexOf("usbdisk") != -1 || path.indexOf("usbotg") != -1) {
 					++idx;
 					continue;
 				}
-				boolean oRemovable = (Boolean)isRemovable.invoke(file);
-				Log.d("xgame-log", "storage: " + path + " isremovale " + oRemovable);
-				if(removable == oRemovable) {
+				boolean volumeRemovable = (Boolean)isRemovable.invoke(volume);
+				Log.d("xgame-log", "storage: " + path + " isremovale " + volumeRemovable);
+				if(removable == volumeRemovable) {
 					return path;
 				}
 				++idx;
@@ -1102,10 +1101,10 @@ public class EvtHelper {
 		if (EvtHelper.sdCardLookupEnabled) {
 			if (Build.VERSION.SDK_INT < 23) {
 				try {
-					String secondryStorage = System.getenv("SECONDARY_STORAGE");
-					if (EvtHelper.isDirectoryPath(secondryStorage)) {
+					String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+					if (EvtHelper.isDirectoryPath(secondaryStorage)) {
 						EvtHelper.sdCardLookupEnabled = true;
-						return secondryStorage;
+						return secondaryStorage;
 					}
 				}
 				catch (Exception e) {
@@ -1180,9 +1179,9 @@ public class EvtHelper {
 
 	public static String getMetaData(String key){
 		try {
-			String needle = EvtHelper.gameActivity.getPackageName();
+			String packageName = EvtHelper.gameActivity.getPackageName();
 			PackageManager manager = EvtHelper.gameActivity.getPackageManager();
-			ApplicationInfo info = manager.getApplicationInfo(needle,PackageManager.GET_META_DATA);
+			ApplicationInfo info = manager.getApplicationInfo(packageName,PackageManager.GET_META_DATA);
 			Bundle meta = info.metaData;
 			Object value = meta.get(key);
 			if(value != null){
@@ -1650,8 +1649,8 @@ public class EvtHelper {
 		return EvtHelper.savedBundle;
 	}
 
-	public static void forwardToActivity(int value1, int value2, int value3, int value4, String text, boolean flag) {
-		EvtHelper.gameActivity.onNativeEvent(value1, value2, value3, value4, text, flag);
+	public static void forwardToActivity(int type, int code, int arg1, int arg2, String text, boolean flag) {
+		EvtHelper.gameActivity.onNativeEvent(type, code, arg1, arg2, text, flag);
 	}
 
 	public static void ignoreBitmap(Bitmap bitmap, int type) {
@@ -2045,10 +2044,10 @@ public class EvtHelper {
 
 	public static String getAndroidBuildProp(String propertyName) {
 		try {
-			String u_prop = propertyName.toUpperCase();
-			int idx = u_prop.lastIndexOf('.');
-			String clsName = idx != -1 ? "android.os.Build$" + u_prop.substring(0, idx) : "android.os.Build";
-			String valName = idx != -1 ? u_prop.substring(idx + 1) : u_prop;
+			String upperName = propertyName.toUpperCase();
+			int idx = upperName.lastIndexOf('.');
+			String clsName = idx != -1 ? "android.os.Build$" + upperName.substring(0, idx) : "android.os.Build";
+			String valName = idx != -1 ? upperName.substring(idx + 1) : upperName;
 			Class<?> cls = Class.forName(clsName);
 			Field field = cls.getField(valName);
 			return (String)field.get(null);

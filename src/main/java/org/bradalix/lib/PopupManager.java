@@ -32,7 +32,7 @@ public class PopupManager extends Dialog {
 	}
 
 	// Hooks the close: a dismiss posts MSG_WEB_PAGE_CLOSED and clears currentDialog.
-	public void onClosed() {
+	public void hookDismiss() {
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
 				// The listener runs after the dismiss, when showTipDialog may already have opened

@@ -34,8 +34,8 @@ public class SystemUtil {
             return curSys;
 
         try {
-            String device_manufacturer = Build.MODEL;
-            Log.i("xgame-log", "Build.MODEL=" + device_manufacturer);
+            String model = Build.MODEL;
+            Log.i("xgame-log", "Build.MODEL=" + model);
 
             String brand = Build.BRAND;
             Log.i("xgame-log", "Build.BRAND=" + brand);
@@ -83,8 +83,8 @@ public class SystemUtil {
                     curSys = SYS_FLYME;
                 } else if (getProp("ro.product.manufacturer").equalsIgnoreCase("LENOVO")
                         || getProp("ro.product.manufacturer").equalsIgnoreCase("MOTOROLA")
-                        || device_manufacturer.toUpperCase().contains("LENOVO ")
-                        || device_manufacturer.toUpperCase().contains("MOTO ")
+                        || model.toUpperCase().contains("LENOVO ")
+                        || model.toUpperCase().contains("MOTO ")
                         || brand.toUpperCase().contains("MOTOROLA")) {
                     curSys = SYS_LENOVO;
                 } else {
@@ -129,9 +129,9 @@ public class SystemUtil {
         String value = "";
 
         try {
-            Class<?> IFactoryCls = Class.forName("android.os.SystemProperties");
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
 
-            Method getMethod = IFactoryCls.getMethod("get", String.class);
+            Method getMethod = systemPropertiesClass.getMethod("get", String.class);
 
             value = (String) getMethod.invoke(null, key);
 

@@ -13,13 +13,13 @@ public class WebPageDialog extends Dialog {
 
 	public boolean created = false;
 	private final String message;
-	private final int hindNavBar;
+	private final int hideNavBar;
 	private final float brightness;
 
-	public WebPageDialog(EvtActivity activity, String message, int hindNavBar, float brightness) {
+	public WebPageDialog(EvtActivity activity, String message, int hideNavBar, float brightness) {
 		super(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.message = message;
-		this.hindNavBar = hindNavBar;
+		this.hideNavBar = hideNavBar;
 		this.brightness = brightness;
 	}
 
@@ -49,7 +49,7 @@ public class WebPageDialog extends Dialog {
 			params.screenBrightness = brightness;
 		}
 		getWindow().setAttributes(params);
-		if (hindNavBar != 0) {
+		if (hideNavBar != 0) {
 			EvtActivity.hideBars(getWindow());
 		}
 	}

@@ -270,15 +270,15 @@ public class DeviceInfoTest extends GameTestBase {
 	@Test
 	public void romNotchPathsAnswerOnlyWithTheirMark() {
 		Application c = app();
-		assertFalse(hasNotchRom1(c) || hasNotchRom2(c) || hasNotchRom3(c) || hasNotchRom5(c) || hasNotchRom8(c, 99999));
-		assertArrayEquals(new Object[5], new Object[] {getNotchSizeRom1(c), getNotchSizeRom2(c), getNotchSizeRom3(c), getNotchSizeRom5(c),
-				getNotchSizeRom8(c)});
+		assertFalse(hasNotchEmui(c) || hasNotchMiui(c) || hasNotchColorOs(c) || hasNotchFuntouchOs(c) || hasNotchFreeme(c, 99999));
+		assertArrayEquals(new Object[5], new Object[] {getNotchSizeEmui(c), getNotchSizeMiui(c), getNotchSizeColorOs(c), getNotchSizeFuntouchOs(c),
+				getNotchSizeFreeme(c)});
 		ShadowSystemProperties.override("ro.miui.notch", "1");
-		assertTrue(hasNotchRom2(c));
+		assertTrue(hasNotchMiui(c));
 		shadowOf(c.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
 		ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "378,0:702,80");
-		assertTrue(hasNotchRom3(c));
-		assertArrayEquals(new int[] {324, 80}, getNotchSizeRom3(c));
+		assertTrue(hasNotchColorOs(c));
+		assertArrayEquals(new int[] {324, 80}, getNotchSizeColorOs(c));
 		ShadowSystemProperties.reset();
 	}
 }

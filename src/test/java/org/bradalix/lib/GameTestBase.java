@@ -64,7 +64,7 @@ public abstract class GameTestBase {
 		ShadowEvtHelper.reset();
 		EvtHelper.clearPlatformSdk();
 		for (Map.Entry<String, Object> e : Map.<String, Object>of("platformInitDone", false, "platformSdkFinal", false,
-				"uiThreadAffinitySet", false, "uiInitPending", false, "gameStarted", false, "debugVulkanEnabled", false,
+				"uiThreadAffinitySet", false, "uiInitPending", false, "gameStarted", false, "returnKeyCallbackPending", false,
 				"systemReturnKeyEnabled", false, "forceLandscape", false, "requestCounter", 0, "lastOrientation", -1).entrySet()) {
 			ReflectionHelpers.setStaticField(EvtHelper.class, e.getKey(), e.getValue());
 		}
