@@ -176,7 +176,7 @@ public class EvtActivity extends NativeActivity {
      * DocumentsContract exists from API 19. Returns null when the URI matches none of the handled
      * authorities or schemes.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private String resolveImagePath(Intent data){
         String imagePath = null;
         Uri uri = data.getData();
@@ -433,7 +433,7 @@ public class EvtActivity extends NativeActivity {
 
     public void applyCutoutMode() {
         // 仅针对Android 9.0(API 28)及以上设备(即Android P+)
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // 指定窗口是否延伸到刘海区

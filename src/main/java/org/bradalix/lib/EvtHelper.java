@@ -455,7 +455,7 @@ public class EvtHelper {
 
 	public static void setPreferredDisplayMode(int modeId) {
 		EvtHelper.preferredDisplayMode = modeId;
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Window window = gameActivity.getWindow();
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			attributes.preferredDisplayModeId = modeId;
@@ -497,7 +497,7 @@ public class EvtHelper {
 		Log.i("xgame-log", "EvtHelper.updateSafeAreaInsets: getRequestedOrientation = " + orientation + "; ScreenRealSize(" + screenRealSize.x + "," + screenRealSize.y + "); RenderWindowSize(" + renderWidth + "," + renderHeight + ")");
 
 		int top = 0;
-		if(Build.VERSION.SDK_INT >= 28) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			int inset = EvtHelper.notchInset;
 			WindowInsets insets = gameActivity.getWindow().getDecorView().getRootWindowInsets();
 			int bottom = 0;
@@ -596,7 +596,7 @@ public class EvtHelper {
 		int detectSystemResult = SystemUtil.detectSystem();
 		if(detectSystemResult==SystemUtil.SYS_FUNTOUCHOS && EvtHelper.renderWidth < screenRealSize.x) return false;
 
-		if(Build.VERSION.SDK_INT >= 28) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
 				WindowInsets insets = EvtHelper.gameActivity.getWindow().getDecorView().getRootWindowInsets();
 				if (insets == null) return false;
@@ -657,7 +657,7 @@ public class EvtHelper {
 
 
 	private static void queryVulkanLevels() {
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			PackageManager pm = EvtHelper.gameActivity.getPackageManager();
 			FeatureInfo[] list = pm.getSystemAvailableFeatures();
 			for(FeatureInfo feature : list) {
@@ -692,7 +692,7 @@ public class EvtHelper {
 	}
 
 	private static String resolveWritablePath(String path) {
-		if(Build.VERSION.SDK_INT < 23 && path.indexOf("/storage/emulated/0/") == 0) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M && path.indexOf("/storage/emulated/0/") == 0) {
 			int rand = (int)(1000.0 * Math.random()) + 1;
 			String testName = "/test" + rand + ".dat";
 			try {
@@ -985,7 +985,7 @@ public class EvtHelper {
 
 	public static int getAudioDeviceType(Context context, int currentType) {
 		AudioManager audioMgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		if(Build.VERSION.SDK_INT >= 23 ) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			AudioDeviceInfo[] outputDevices = audioMgr.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
 			if(outputDevices != null) {
 				for(int index=0; index<outputDevices.length; index++) {
@@ -1099,7 +1099,7 @@ public class EvtHelper {
 
 	public static String getExternalSDCardPath() {
 		if (EvtHelper.sdCardLookupEnabled) {
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				try {
 					String secondaryStorage = System.getenv("SECONDARY_STORAGE");
 					if (EvtHelper.isDirectoryPath(secondaryStorage)) {
@@ -1149,7 +1149,7 @@ public class EvtHelper {
 				return "/sdcard";
 			}
 
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				try {
 					File dir = Environment.getExternalStorageDirectory();
 					String absDirPath = dir.getAbsolutePath();
@@ -1201,7 +1201,7 @@ public class EvtHelper {
 	// 获取设备刷新频率
 	public static int getNativeDisplayRefreshRate() {
 		int refreshRate = 0;
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Display display = gameActivity.getWindowManager().getDefaultDisplay();
 			Display.Mode mode = display.getMode();
 			refreshRate = (int)mode.getRefreshRate();
@@ -1266,7 +1266,7 @@ public class EvtHelper {
 	}
 
 	public static int[] getSupportedNativeDisplayRefreshRates() {
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Display display = gameActivity.getWindowManager().getDefaultDisplay();
 			Display.Mode defMode = display.getMode();
 			Display.Mode[] supportedModes = display.getSupportedModes();
@@ -1459,7 +1459,7 @@ public class EvtHelper {
 					FileOutputStream outStream = new FileOutputStream(testFile);
 					outStream.write("hello".getBytes());
 					outStream.close();
-					if(Build.VERSION.SDK_INT < 23) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						try {
 							if(new File("/sdcard/com.example.xgame/" + fileName).exists()) {
 								EvtHelper.useDefaultSdCard = true;
@@ -1540,9 +1540,9 @@ public class EvtHelper {
 
 	public static boolean setNativeDisplayRefreshRate(int refreshRate) {
 		boolean ret = true;
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			WindowManager mgr =  gameActivity.getWindowManager();
-			Display display = Build.VERSION.SDK_INT >= 30 ? gameActivity.getDisplay() : mgr.getDefaultDisplay();
+			Display display = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? gameActivity.getDisplay() : mgr.getDefaultDisplay();
 			Display.Mode defMode = display.getMode();
 			int defId = defMode.getModeId();
 			Display.Mode[] supportedModes = display.getSupportedModes();
@@ -1910,7 +1910,7 @@ public class EvtHelper {
 	}
 
 	public static int capiIsEnableReqIMEI() {
-		return Build.VERSION.SDK_INT >= 29 ? EvtHelper.gameActivity.getResources().getInteger(com.sy.szjcz.mi.R.style.FullScreenDialogStyle) 
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? EvtHelper.gameActivity.getResources().getInteger(com.sy.szjcz.mi.R.style.FullScreenDialogStyle) 
 				: EvtHelper.gameActivity.getResources().getInteger(com.sy.szjcz.mi.R.style.Dialog);
 	}
 
@@ -2074,7 +2074,7 @@ public class EvtHelper {
 		long ver = 0;
 		try {
 			PackageManager pm = EvtHelper.gameActivity.getPackageManager();
-			if(Build.VERSION.SDK_INT < 28) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 				ver = pm.getPackageInfo(EvtHelper.gameActivity.getPackageName(), 0).versionCode;
 			}
 			else {

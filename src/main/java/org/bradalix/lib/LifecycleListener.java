@@ -25,7 +25,7 @@ public class LifecycleListener {
 
 	public void onResume() {
 		// device callbacks exist from API 23, as does getAudioDeviceType's device list
-		if (Build.VERSION.SDK_INT < 23 || callback != null)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || callback != null)
 			return;
 		callback = new AudioDeviceCallback() {
 			@Override
