@@ -127,8 +127,8 @@ public class ActivityHandler extends Handler {
 				EvtHelper.onFmodState(msg.arg1, msg.arg2);
 				break;
 			case 7: {
-				// Reading: asked bits in showDlgMask are first explained by a dialog titled with the
-				// bundle's title, whose OK makes the request; it offers Cancel (answered at once as
+				// Asked bits in showDlgMask are first explained by a dialog titled with the bundle's
+				// title, whose OK makes the request; it offers Cancel (answered at once as
 				// not granted) only when no asked bit is in necessaryMask. enableResetApp is the
 				// engine's: it gets the granted mask back and restarts through msg 30 if it needs.
 				final int requestCode = msg.arg1;
@@ -199,7 +199,7 @@ public class ActivityHandler extends Handler {
 				EvtHelper.ignoreBitmap(EvtHelper.nativePrintScreenToBitmap(0), 0);
 				break;
 			case 33: {
-				// Reading: type 1 the IMEI, 2 the MAC, any other a random UUID (also when the asked
+				// Type 1 the IMEI, 2 the MAC, any other a random UUID (also when the asked
 				// id is empty); the engine gets its md5.
 				String id = msg.arg1 == 1 ? EvtHelper.getIMEI() : msg.arg1 == 2 ? EvtHelper.getMac() : "";
 				if (id.length() == 0) {
